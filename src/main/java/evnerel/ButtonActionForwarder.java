@@ -1,0 +1,24 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the owner.
+ */
+final
+class ButtonActionForwarder implements ActionListener
+{
+    private EvneRel  owner;
+
+    ButtonActionForwarder(final EvneRel owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent e)
+    {
+        // Routes to playRecStopAction, not the general processAction handler.
+        owner.playRecStopAction(e);
+    }
+}

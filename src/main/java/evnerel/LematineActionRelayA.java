@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to lematineActionA on the given frame.
+ */
+final class LematineActionRelayA implements ActionListener {
+    LematineActionRelayA (EvneRel f) {
+        mf = f;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        mf.lematineActionA (e);
+    }
+
+    private EvneRel mf;
+}

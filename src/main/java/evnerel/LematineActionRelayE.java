@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to lematineActionE on the given frame.
+ */
+final class LematineActionRelayE implements ActionListener {
+    LematineActionRelayE (EvneRel f) {
+        mf = f;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        mf.lematineActionE (e);
+    }
+
+    private EvneRel mf;
+}

@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to lematineActionJ on the given frame.
+ */
+final class LematineActionRelayJ implements ActionListener {
+    LematineActionRelayJ (EvneRel f) {
+        mf = f;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        mf.lematineActionJ (e);
+    }
+
+    private EvneRel mf;
+}

@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to lematineActionK on the given frame.
+ */
+final class LematineActionRelayK implements ActionListener {
+    LematineActionRelayK (EvneRel f) {
+        mf = f;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        mf.lematineActionK (e);
+    }
+
+    private EvneRel mf;
+}

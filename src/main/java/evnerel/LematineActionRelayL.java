@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to lematineActionL on the given frame.
+ */
+final class LematineActionRelayL implements ActionListener {
+    LematineActionRelayL (EvneRel f) {
+        mf = f;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        mf.lematineActionL (e);
+    }
+
+    private EvneRel mf;
+}

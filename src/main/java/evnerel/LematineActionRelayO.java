@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to lematineActionO on the given frame.
+ */
+final class LematineActionRelayO implements ActionListener {
+    LematineActionRelayO (EvneRel f) {
+        mf = f;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        mf.lematineActionO (e);
+    }
+
+    private EvneRel mf;
+}

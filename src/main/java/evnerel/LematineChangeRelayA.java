@@ -1,0 +1,19 @@
+package evnerel;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards every change event to lematineChangeA on the given frame.
+ */
+final class LematineChangeRelayA implements ChangeListener {
+    LematineChangeRelayA (EvneRel f) {
+        mf = f;
+    }
+
+    public final void stateChanged (ChangeEvent e) {
+        mf.lematineChangeA (e);
+    }
+
+    private EvneRel mf;
+}

@@ -1,0 +1,19 @@
+package evnerel;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards every change event to lematineChangeF on the given frame.
+ */
+final class LematineChangeRelayF implements ChangeListener {
+    LematineChangeRelayF (EvneRel f) {
+        mf = f;
+    }
+
+    public final void stateChanged (ChangeEvent e) {
+        mf.lematineChangeF (e);
+    }
+
+    private EvneRel mf;
+}

@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Any action event calls lematineClose; the event is not passed on.
+ */
+final class LematineCloseListener implements ActionListener {
+    LematineCloseListener (EvneRel f) {
+        mf = f;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        mf.lematineClose ();
+    }
+
+    private EvneRel mf;
+}

@@ -1,0 +1,23 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards menu action events to the owner's menuAction handler.
+ */
+final
+class MenuActionForwarder implements ActionListener
+{
+    private EvneRel  owner;
+
+    MenuActionForwarder(final EvneRel owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent e)
+    {
+        owner.menuAction(e);
+    }
+}

@@ -1,0 +1,22 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event unchanged to the owner's secondAction method.
+ */
+final class SecondActionListener implements ActionListener
+{
+	private HelpDialog owner;
+
+	SecondActionListener(HelpDialog owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void actionPerformed(ActionEvent e)
+	{
+		this.owner.secondAction(e);
+	}
+}

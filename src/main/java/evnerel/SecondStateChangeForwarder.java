@@ -1,0 +1,24 @@
+package evnerel;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards change events to the owner's second change handler.
+ */
+final
+class SecondStateChangeForwarder implements ChangeListener
+{
+    private EvneRel  owner;
+
+    SecondStateChangeForwarder(final EvneRel owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void stateChanged(ChangeEvent e)
+    {
+        // Kept apart from StateChangeForwarder so two change sources reach different handlers.
+        owner.secondStateChange(e);
+    }
+}

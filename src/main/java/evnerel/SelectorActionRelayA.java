@@ -1,0 +1,19 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to listProfiles on the given dialog.
+ */
+final class SelectorActionRelayA implements ActionListener {
+    SelectorActionRelayA (SaveProfileDialog d) {
+        dlog = d;
+    }
+
+    public final void actionPerformed (ActionEvent e) {
+        dlog.listProfiles (e);
+    }
+
+    private SaveProfileDialog dlog;
+}

@@ -1,0 +1,30 @@
+package evnerel;
+
+import java.io.InputStream;
+
+final class ShortByteStream
+	extends InputStream
+{
+	private AudioEngine player;
+	private int index = 0;
+	/**
+	 * While true, the next byte returned is the low byte.
+	 */
+	private boolean highByte = true;
+
+	ShortByteStream(AudioEngine audioEngine) {
+		this.player = audioEngine;
+	}
+
+	// Emits each 16-bit sample as two bytes, low byte first.
+	public final int read() {
+		if (this.highByte) {
+			this.highByte = false;
+			return this.player.samples[this.index] & 0xFF;
+		}
+
+		this.highByte = true;
+		// The sample index advances only after both bytes are returned.
+		return this.player.samples[(this.index++)] >> 8 & 0xFF & 0xFF;
+	}
+}

@@ -1,0 +1,54 @@
+package evnerel;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Thread that checks if there's enough space to record.
+ */
+final
+class SpaceCheckThread extends Thread
+{
+    private int  level;  // Level at which to check
+    /** This is the controlling class */
+    private EvneRel  owner;
+
+    /**
+     * Constructor. Specifies the level at which to check the space.
+     * 
+     * @param owner  controlling class for this
+     * @param lvl    level to check
+     */
+    public SpaceCheckThread(final EvneRel owner, final int lvl)
+    {
+        this.owner = owner;
+        level = lvl;
+
+        // Run one step below the creating thread's priority
+        final int priority = Thread.currentThread().getPriority();
+        // Keeps the priority at or above MIN_PRIORITY; setPriority throws for lower values.
+        if (priority > Thread.MIN_PRIORITY)
+        {
+            setPriority(priority - 1);
+        }
+    }
+
+    /**
+     * Performs the check and hands the resulting message to the GUI thread
+     * via <code>SwingUtilities.invokeLater()</code>.
+     */
+    public final void run()
+    {
+        // The owner's settings are read when the thread runs, not when it is constructed.
+        final boolean ok = owner.audioEngine.allocateBuffers(owner.tickMillis,
+                owner.canonVoices, owner.extraPeriods, owner.beatsTillEntry,
+                owner.stereoWidth, level);
+
+        String errorMsg = null;
+        if (!ok)
+        {
+            errorMsg = EvneRel.translate("Space problems; use the Memory menu item");
+        }
+        // A null message is posted too, so the display is updated on success as well.
+        SwingUtilities.invokeLater(new MessageDisplayer(owner, errorMsg));
+    }
+}

@@ -1,0 +1,22 @@
+package evnerel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event unchanged to the owner's thirdAction method.
+ */
+final class ThirdActionListener implements ActionListener
+{
+	private HelpDialog owner;
+
+	ThirdActionListener(HelpDialog owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void actionPerformed(ActionEvent e)
+	{
+		this.owner.thirdAction(e);
+	}
+}
