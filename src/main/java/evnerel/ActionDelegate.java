@@ -18,7 +18,7 @@ class ActionDelegate implements ActionListener
 
     public final void actionPerformed(ActionEvent e)
     {
-        // The about dialog handles the event itself in actPerformed; nothing happens here.
-        owner.actPerformed(e);
+        // The about dialog closes itself in closeDialog.
+        owner.closeDialog(e);
     }
 }

@@ -19,6 +19,6 @@ class ActionForwarder implements ActionListener
     public final void actionPerformed(ActionEvent e)
     {
         // All action handling lives in the owner; this class holds no state.
-        owner.processAction(e);
+        EvneRel.saveButtonPressed(owner, e);
     }
 }

@@ -370,7 +370,7 @@ public final class AudioEngine
 	 */
 	public final void saveSettings() {
 		synchronized( this ) {
-			this.app.recentPeak = this.recentPeak;
+			this.app.readPosition = this.recentPeak;
 			this.app.outputLevel = this.mixPeak;
 			this.app.peakLevel = this.trackPeak;
 		}
@@ -568,7 +568,7 @@ public final class AudioEngine
 	 * @param  readCount  the number of samples to read
 	 * @param  writePos   the loop position to store them at
 	 */
-	private void readSamples( int readCount, int writePos ) {
+	void readSamples( int readCount, int writePos ) {
 		for ( ; readCount > 4096; readCount -= 4096, writePos += 4096 ) {
 			readSamples( 4096, writePos );
 		}
@@ -911,7 +911,7 @@ public final class AudioEngine
 	 * @param  writeCount   the number of frames to mix
 	 * @param  bufferIndex  the layer whose weights are used
 	 */
-	private void mixChannel( int start, int writeCount, int bufferIndex ) {
+	void mixChannel( int start, int writeCount, int bufferIndex ) {
 		int write = 0;
 		// Negative positions are not yet audible. The leading part of the buffer is skipped, and
 		// the whole call does nothing if the buffer ends before position 0.

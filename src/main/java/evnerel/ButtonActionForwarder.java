@@ -18,7 +18,7 @@ class ButtonActionForwarder implements ActionListener
 
     public final void actionPerformed(ActionEvent e)
     {
-        // Routes to playRecStopAction, not the general processAction handler.
-        owner.playRecStopAction(e);
+        // Routes to unisonPressed, not the general saveButtonPressed handler.
+        EvneRel.unisonPressed(owner, e);
     }
 }

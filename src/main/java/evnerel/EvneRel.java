@@ -863,7 +863,7 @@ public class EvneRel extends JFrame {
         this.canonReady = false;
         // Back to idle, so Record and the menus become usable again.
         this.recordState = 0;
-        this.beatIndicator.clear();
+        this.beatIndicator.clearCount();
 
         // Inform the user
         showStatus(message);
@@ -2229,7 +2229,7 @@ public class EvneRel extends JFrame {
         this.saveButton.setIcon(new ImageIcon(getClass().getResource("/evnerel/Icons/Save.png")));
         this.saveButton.setText(translate("Save"));
         this.saveButton.addActionListener(
-                    new LematineActionRelayV(this));
+                    new ActionForwarder(this));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 50;
         gridBagConstraints.gridy = 50;
@@ -2296,7 +2296,7 @@ public class EvneRel extends JFrame {
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         this.unisonPanel.add(this.firstInUnisonCheck, gridBagConstraints);
         this.unisonGapSpinner.addChangeListener(
-                    new ChangeRelayA(this));
+                    new LematineChangeRelayA(this));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 20;
         gridBagConstraints.gridy = 10;
@@ -2748,7 +2748,7 @@ public class EvneRel extends JFrame {
             {
                 // On the tick where the beat number changes, only the beat display is updated; the
                 // meter waits for the next tick.
-                lematine.beatIndicator.showBeat(lematine.beatCounter);
+                lematine.beatIndicator.showTimeDifference(lematine.beatCounter);
             }
             else
             {
@@ -2799,7 +2799,7 @@ public class EvneRel extends JFrame {
             // Time from now to the start of beat number tapsBeforeStart, i.e. tapsBeforeStart *
             // beat - remainder. With 4 taps and the numbers above: 5 * 500 - 230 - 500 = 1770.
             int length = (lematine.tapsBeforeStart + 1) * lematine.stereoWidth - (int)remainder - lematine.tickMillis;
-            if (!lematine.audioEngine.prepareRecording(length))
+            if (!lematine.audioEngine.startCapture(length))
             {
                 error = translate("Space problems; use the Memory menu item");
             }
@@ -2887,7 +2887,7 @@ public class EvneRel extends JFrame {
     {
         // Ignored while the start is still pending, and when the engine reports that it could not
         // abort.
-        if (lematine.recordState == 2 && !lematine.recordStarted && lematine.audioEngine.abortRecording())
+        if (lematine.recordState == 2 && !lematine.recordStarted && lematine.audioEngine.stopCapture())
         {
             lematine.resetAfterError(translate("Recording aborted"));
             lematine.updatePeakDisplay();
@@ -2937,12 +2937,12 @@ public class EvneRel extends JFrame {
         }
         // The entry delay in frames must exceed the engine buffer. Example: beat 500 and 4 beats
         // till entry give 2000, which is refused if the buffer holds 2000 frames or more.
-        if (lematine.tickMillis * settings.delay <= lematine.audioEngine.getBufferFrames())
+        if (lematine.tickMillis * settings.delay <= lematine.audioEngine.getFrameDelay())
         {
             lematine.showStatus(translate("Sorry, that is too quick for your system!"));
             return;
         }
-        if (!lematine.audioEngine.hasMicrophoneData())
+        if (!lematine.audioEngine.isCapturing())
         {
             lematine.showStatus(translate("Your microphone line does not yield any data yet!"));
             return;
@@ -2958,7 +2958,7 @@ public class EvneRel extends JFrame {
         lematine.updateButtons();
         // Set after updateButtons. Until recordingStarted clears it, abortPressed ignores Abort.
         lematine.recordStarted = true;
-        new RecordingThread(lematine, settings.mode).start();
+        new SpaceCheckThread(lematine, settings.mode).start();
     }
 
 
@@ -2970,14 +2970,14 @@ public class EvneRel extends JFrame {
 
     static void audibleToggled(EvneRel lematine, ActionEvent event)
     {
-        lematine.audioEngine.setConductorSound(lematine.audibleBox.isSelected(), settings.enabled);
+        lematine.audioEngine.setPlaybackState(lematine.audibleBox.isSelected(), settings.enabled);
     }
 
 
     static void polarToggled(EvneRel lematine, ActionEvent event)
     {
         // Stores Polar in settings.enabled as part of the call.
-        lematine.audioEngine.setConductorSound(lematine.audibleBox.isSelected(), settings.enabled = lematine.polarCheck.isSelected());
+        lematine.audioEngine.setPlaybackState(lematine.audibleBox.isSelected(), settings.enabled = lematine.polarCheck.isSelected());
     }
 
 
@@ -3201,7 +3201,7 @@ public class EvneRel extends JFrame {
                 // unsupported type; 0 means the file cannot be matched with the current voices,
                 // extra periods and entry delay; a positive value is the tempo passed to
                 // showCanon.
-                int result = lematine.audioEngine.loadVoice(fileLoading, settings.margin, settings.offset, settings.delay);
+                int result = lematine.audioEngine.detectTempo(fileLoading, settings.margin, settings.offset, settings.delay);
                 switch (result)
                 {
                   case -2:
@@ -3272,9 +3272,9 @@ public class EvneRel extends JFrame {
             lematine.pauseEngine();
             if (writable)
             {
-                ProfileSaveDialog dialog = new ProfileSaveDialog(lematine);
+                SaveProfileDialog dialog = new SaveProfileDialog(lematine);
                 dialog.setVisible(true);
-                String message = dialog.getStatusMessage();
+                String message = dialog.getResultMessage();
                 dialog.dispose();
                 lematine.showStatus(message);
             }
@@ -3297,10 +3297,10 @@ public class EvneRel extends JFrame {
         if (lematine.recordState == 0)
         {
             lematine.pauseEngine();
-            ProfileRestoreDialog dialog = new ProfileRestoreDialog(lematine);
+            RestoreProfileDialog dialog = new RestoreProfileDialog(lematine);
             dialog.setVisible(true);
-            String message = dialog.getStatusMessage();
-            boolean restored = dialog.isRestored();
+            String message = dialog.getResultMessage();
+            boolean restored = dialog.wasRestored();
             dialog.dispose();
             if (restored)
             {
@@ -3327,9 +3327,9 @@ public class EvneRel extends JFrame {
         if (lematine.recordState == 0)
         {
             lematine.pauseEngine();
-            AudioSystemDialog dialog = new AudioSystemDialog(lematine, lematine.audioEngine);
+            AudioOptionsDialog dialog = new AudioOptionsDialog(lematine, lematine.audioEngine);
             dialog.setVisible(true);
-            boolean changed = dialog.isChanged();
+            boolean changed = dialog.restoreDevicesIfNotAccepted();
             dialog.dispose();
             lematine.resumeEngine();
             lematine.showStatus(translate(changed ? "Settings changed" : "No change of settings"));

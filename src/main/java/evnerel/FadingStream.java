@@ -47,7 +47,7 @@ final class FadingStream
 		int numFrames;
 		for (; curLen > 0L; curLen -= numFrames) {
 			numFrames = 8192;
-			AudioEngine.renderChunk(this.player, numFrames);
+			this.player.mixLoops(numFrames);
 			this.player.trackPeaks(numFrames);
 		}
 		// Scales the measured peak to 32766, just under the 16-bit maximum.
@@ -83,10 +83,10 @@ final class FadingStream
 	public final int read() {
 		this.index += 1;
 		if (this.index >= this.player.outBuffer.length) {
-			AudioEngine.renderChunk(this.player, 8192);
+			this.player.mixLoops(8192);
 			if (this.fading) {
 				this.blockOffset += 8192;
-				AudioEngine.applyFadeChunk(this.player, this.blockOffset, 8192, this.fadeGain);
+				this.player.mixMono(this.blockOffset, 8192, this.fadeGain);
 			}
 			this.position += 8192L;
 			if (this.position > this.limit) {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event unchanged to the owner's firstAction method.
+ * Forwards every action event to the owner's help model: Back.
  */
 final class FirstActionListener implements ActionListener
 {
@@ -17,6 +17,6 @@ final class FirstActionListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent e)
 	{
-		this.owner.firstAction(e);
+		this.owner.model.back();
 	}
 }

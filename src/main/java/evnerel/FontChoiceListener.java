@@ -29,9 +29,9 @@ final class FontChoiceListener implements ActionListener
 		}
 		String font = (String)
 			HelpDialog.fontFamilyNames.get(dialog.fontCombo.getSelectedIndex());
-		// The chosen family name goes into settings.language, the value init() matches to
+		// The chosen family name goes into settings.fontName, the value init() matches to
 		// preselect the combo.
-		EvneRel.settings.language = font;
+		EvneRel.settings.fontName = font;
 		// Called after the setting is stored, so the reload sees the new font.
 		dialog.model.reload();
 	}

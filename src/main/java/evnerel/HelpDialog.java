@@ -275,9 +275,9 @@ public final class HelpDialog extends JDialog
 			int counter = 0;
 			for (String n : fontFamilyNames)
 			{
-				// Preselects the entry whose name equals settings.language, the value
+				// Preselects the entry whose name equals settings.fontName, the value
 				// FontChoiceListener stores.
-				if (EvneRel.settings.language.equals(n))
+				if (EvneRel.settings.fontName.equals(n))
 				{
 					comboIndex = counter;
 				}
@@ -408,7 +408,7 @@ public final class HelpDialog extends JDialog
 
 		// The pages are in tree order; each one is added under the latest
 		// node one level up:
-		for (HelpTopic t : model.pages)
+		for (HelpTopic t : (java.util.Vector<HelpTopic>) model.pages)
 		{
 			DefaultMutableTreeNode n =
 				new DefaultMutableTreeNode(t);

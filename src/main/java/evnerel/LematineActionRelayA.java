@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionA on the given frame.
+ * Forwards every action event to EvneRel.playPressed with the given frame.
  */
 final class LematineActionRelayA implements ActionListener {
     LematineActionRelayA (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayA implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionA (e);
+        EvneRel.playPressed (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionB on the given frame.
+ * Forwards every action event to EvneRel.firstInUnisonToggled with the given frame.
  */
 final class LematineActionRelayB implements ActionListener {
     LematineActionRelayB (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayB implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionB (e);
+        EvneRel.firstInUnisonToggled (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionC on the given frame.
+ * Forwards every action event to EvneRel.saveResultSelected with the given frame.
  */
 final class LematineActionRelayC implements ActionListener {
     LematineActionRelayC (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayC implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionC (e);
+        EvneRel.saveResultSelected (mf, e);
     }
 
     private EvneRel mf;

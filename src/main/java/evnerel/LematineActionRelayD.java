@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionD on the given frame.
+ * Forwards every action event to EvneRel.saveVoiceSelected with the given frame.
  */
 final class LematineActionRelayD implements ActionListener {
     LematineActionRelayD (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayD implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionD (e);
+        EvneRel.saveVoiceSelected (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionE on the given frame.
+ * Forwards every action event to EvneRel.loadVoiceSelected with the given frame.
  */
 final class LematineActionRelayE implements ActionListener {
     LematineActionRelayE (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayE implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionE (e);
+        EvneRel.loadVoiceSelected (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionF on the given frame.
+ * Forwards every action event to EvneRel.quitSelected with the given frame.
  */
 final class LematineActionRelayF implements ActionListener {
     LematineActionRelayF (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayF implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionF (e);
+        EvneRel.quitSelected (mf, e);
     }
 
     private EvneRel mf;

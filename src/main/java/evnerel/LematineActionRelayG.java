@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionG on the given frame.
+ * Forwards every action event to EvneRel.saveProfileSelected with the given frame.
  */
 final class LematineActionRelayG implements ActionListener {
     LematineActionRelayG (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayG implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionG (e);
+        EvneRel.saveProfileSelected (mf, e);
     }
 
     private EvneRel mf;

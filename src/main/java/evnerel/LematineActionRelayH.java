@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionH on the given frame.
+ * Forwards every action event to EvneRel.restoreProfileSelected with the given frame.
  */
 final class LematineActionRelayH implements ActionListener {
     LematineActionRelayH (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayH implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionH (e);
+        EvneRel.restoreProfileSelected (mf, e);
     }
 
     private EvneRel mf;

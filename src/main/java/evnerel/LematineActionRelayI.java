@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionI on the given frame.
+ * Forwards every action event to EvneRel.audioSettingsSelected with the given frame.
  */
 final class LematineActionRelayI implements ActionListener {
     LematineActionRelayI (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayI implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionI (e);
+        EvneRel.audioSettingsSelected (mf, e);
     }
 
     private EvneRel mf;

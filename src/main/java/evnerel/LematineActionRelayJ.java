@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionJ on the given frame.
+ * Forwards every action event to EvneRel.memorySelected with the given frame.
  */
 final class LematineActionRelayJ implements ActionListener {
     LematineActionRelayJ (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayJ implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionJ (e);
+        EvneRel.memorySelected (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionK on the given frame.
+ * Forwards every action event to EvneRel.aboutSelected with the given frame.
  */
 final class LematineActionRelayK implements ActionListener {
     LematineActionRelayK (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayK implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionK (e);
+        EvneRel.aboutSelected (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionL on the given frame.
+ * Forwards every action event to EvneRel.helpSelected with the given frame.
  */
 final class LematineActionRelayL implements ActionListener {
     LematineActionRelayL (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayL implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionL (e);
+        EvneRel.helpSelected (mf, e);
     }
 
     private EvneRel mf;

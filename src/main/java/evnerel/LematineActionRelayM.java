@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionM on the given frame.
+ * Forwards every action event to EvneRel.abortPressed with the given frame.
  */
 final class LematineActionRelayM implements ActionListener {
     LematineActionRelayM (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayM implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionM (e);
+        EvneRel.abortPressed (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionN on the given frame.
+ * Forwards every action event to EvneRel.recordPressed with the given frame.
  */
 final class LematineActionRelayN implements ActionListener {
     LematineActionRelayN (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayN implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionN (e);
+        EvneRel.recordPressed (mf, e);
     }
 
     private EvneRel mf;

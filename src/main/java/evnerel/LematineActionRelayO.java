@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionO on the given frame.
+ * Forwards every action event to EvneRel.audibleToggled with the given frame.
  */
 final class LematineActionRelayO implements ActionListener {
     LematineActionRelayO (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayO implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionO (e);
+        EvneRel.audibleToggled (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionP on the given frame.
+ * Forwards every action event to EvneRel.polarToggled with the given frame.
  */
 final class LematineActionRelayP implements ActionListener {
     LematineActionRelayP (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayP implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionP (e);
+        EvneRel.polarToggled (mf, e);
     }
 
     private EvneRel mf;

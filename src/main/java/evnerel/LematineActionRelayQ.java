@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionQ on the given frame.
+ * Forwards every action event to EvneRel.order1234Selected with the given frame.
  */
 final class LematineActionRelayQ implements ActionListener {
     LematineActionRelayQ (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayQ implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionQ (e);
+        EvneRel.order1234Selected (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionR on the given frame.
+ * Forwards every action event to EvneRel.order1342Selected with the given frame.
  */
 final class LematineActionRelayR implements ActionListener {
     LematineActionRelayR (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayR implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionR (e);
+        EvneRel.order1342Selected (mf, e);
     }
 
     private EvneRel mf;

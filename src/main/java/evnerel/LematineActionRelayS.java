@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionS on the given frame.
+ * Forwards every action event to EvneRel.order1324Selected with the given frame.
  */
 final class LematineActionRelayS implements ActionListener {
     LematineActionRelayS (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayS implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionS (e);
+        EvneRel.order1324Selected (mf, e);
     }
 
     private EvneRel mf;

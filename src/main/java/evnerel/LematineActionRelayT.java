@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionT on the given frame.
+ * Forwards every action event to EvneRel.order3124Selected with the given frame.
  */
 final class LematineActionRelayT implements ActionListener {
     LematineActionRelayT (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayT implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionT (e);
+        EvneRel.order3124Selected (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to lematineActionU on the given frame.
+ * Forwards every action event to EvneRel.supplementToggled with the given frame.
  */
 final class LematineActionRelayU implements ActionListener {
     LematineActionRelayU (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineActionRelayU implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineActionU (e);
+        EvneRel.supplementToggled (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeA on the given frame.
+ * Forwards every change event to EvneRel.unisonGapChanged with the given frame.
  */
 final class LematineChangeRelayA implements ChangeListener {
     LematineChangeRelayA (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayA implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeA (e);
+        EvneRel.unisonGapChanged (mf, e);
     }
 
     private EvneRel mf;

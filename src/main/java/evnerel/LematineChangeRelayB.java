@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeB on the given frame.
+ * Forwards every change event to EvneRel.voicesChanged with the given frame.
  */
 final class LematineChangeRelayB implements ChangeListener {
     LematineChangeRelayB (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayB implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeB (e);
+        EvneRel.voicesChanged (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeC on the given frame.
+ * Forwards every change event to EvneRel.gapChanged with the given frame.
  */
 final class LematineChangeRelayC implements ChangeListener {
     LematineChangeRelayC (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayC implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeC (e);
+        EvneRel.gapChanged (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeD on the given frame.
+ * Forwards every change event to EvneRel.entryDelayChanged with the given frame.
  */
 final class LematineChangeRelayD implements ChangeListener {
     LematineChangeRelayD (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayD implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeD (e);
+        EvneRel.entryDelayChanged (mf, e);
     }
 
     private EvneRel mf;

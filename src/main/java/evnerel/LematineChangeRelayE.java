@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeE on the given frame.
+ * Forwards every change event to EvneRel.extraPeriodsChanged with the given frame.
  */
 final class LematineChangeRelayE implements ChangeListener {
     LematineChangeRelayE (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayE implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeE (e);
+        EvneRel.extraPeriodsChanged (mf, e);
     }
 
     private EvneRel mf;

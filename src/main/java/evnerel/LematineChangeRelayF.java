@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeF on the given frame.
+ * Forwards every change event to EvneRel.tempoChanged with the given frame.
  */
 final class LematineChangeRelayF implements ChangeListener {
     LematineChangeRelayF (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayF implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeF (e);
+        EvneRel.tempoChanged (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeG on the given frame.
+ * Forwards every change event to EvneRel.tapsChanged with the given frame.
  */
 final class LematineChangeRelayG implements ChangeListener {
     LematineChangeRelayG (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayG implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeG (e);
+        EvneRel.tapsChanged (mf, e);
     }
 
     private EvneRel mf;

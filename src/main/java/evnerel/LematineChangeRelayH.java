@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeH on the given frame.
+ * Forwards every change event to EvneRel.conductorVolumeChanged with the given frame.
  */
 final class LematineChangeRelayH implements ChangeListener {
     LematineChangeRelayH (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayH implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeH (e);
+        EvneRel.conductorVolumeChanged (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeI on the given frame.
+ * Forwards every change event to EvneRel.phonesVolumeChanged with the given frame.
  */
 final class LematineChangeRelayI implements ChangeListener {
     LematineChangeRelayI (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayI implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeI (e);
+        EvneRel.phonesVolumeChanged (mf, e);
     }
 
     private EvneRel mf;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to lematineChangeJ on the given frame.
+ * Forwards every change event to EvneRel.stereoChanged with the given frame.
  */
 final class LematineChangeRelayJ implements ChangeListener {
     LematineChangeRelayJ (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayJ implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        mf.lematineChangeJ (e);
+        EvneRel.stereoChanged (mf, e);
     }
 
     private EvneRel mf;

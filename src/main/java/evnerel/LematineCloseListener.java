@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Any action event calls lematineClose; the event is not passed on.
+ * Any action event calls EvneRel.refreshDisplay; the event is not passed on.
  */
 final class LematineCloseListener implements ActionListener {
     LematineCloseListener (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineCloseListener implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        mf.lematineClose ();
+        EvneRel.refreshDisplay (mf);
     }
 
     private EvneRel mf;

@@ -18,6 +18,6 @@ class MenuActionForwarder implements ActionListener
 
     public final void actionPerformed(ActionEvent e)
     {
-        owner.menuAction(e);
+        EvneRel.formatSelected(owner, e);
     }
 }

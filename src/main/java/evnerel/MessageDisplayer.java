@@ -20,7 +20,7 @@ class MessageDisplayer implements Runnable {
     }
 
     public final void run() {
-        // Always calls displayMessage, even with null, so callers need not test for success first.
-        owner.displayMessage(message);
+        // Always calls recordingStarted, even with null, so callers need not test for success first.
+        EvneRel.recordingStarted(owner, message);
     }
 }

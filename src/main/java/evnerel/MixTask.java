@@ -38,7 +38,7 @@ final class MixTask extends TimerTask
 				}
 			}
 			if (availFrames > 0) {
-				AudioEngine.mixSamples(this.player, availFrames, this.player.samplePos);
+				this.player.readSamples(availFrames, this.player.samplePos);
 
 				if (this.player.recentPeak > this.player.trackPeak) {
 					this.player.trackPeak = this.player.recentPeak;
@@ -47,7 +47,7 @@ final class MixTask extends TimerTask
 			// Completion runs on the Swing event thread, and only when stopCapture returns true.
 			if (this.player.samplePos == this.player.samples.length) {
 				if (this.player.stopCapture()) {
-					SwingUtilities.invokeLater(this.player.app.completionTask);
+					SwingUtilities.invokeLater(this.player.app.actionHub);
 				}
 				return;
 			}
@@ -61,7 +61,7 @@ final class MixTask extends TimerTask
 			}
 			this.player.clearMix();
 			for (int i = 0; i < this.player.loopOffsets.length; i++) {
-				AudioEngine.mixLoopChannel(this.player, this.player.loopOffsets[i], writeLen, i);
+				this.player.mixChannel(this.player.loopOffsets[i], writeLen, i);
 				this.player.loopOffsets[i] += writeLen;
 			}
 			this.player.trackPeaks(writeLen);

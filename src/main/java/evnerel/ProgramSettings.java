@@ -24,7 +24,7 @@ public final class ProgramSettings
 	int currentDelay = this.maxDelay;
 	String label = "";
 	String fontName = "SansSerif";
-	int lineHeight = 10;
+	int fontSize = 10;
 	int margin = 4;
 	int offset = 0;
 	int delay = 8;
@@ -44,10 +44,10 @@ public final class ProgramSettings
 
 	boolean autoStart = true;
 
-	Mixer.Info inputMixer = null;
-	Mixer.Info outputMixer = null;
+	Mixer.Info inputDevice = null;
+	Mixer.Info outputDevice = null;
 
-	int timeout = 50;
+	int latencyMs = 50;
 
 	private HashMap presets = new HashMap();
 	String presetName = "";
@@ -76,7 +76,7 @@ public final class ProgramSettings
 			this.currentDelay = this.maxDelay = clamp(dis.readInt(), 50, 6000);
 			this.label = dis.readUTF();
 			this.fontName = dis.readUTF();
-			this.lineHeight = clamp(dis.readInt(), 3, 30);
+			this.fontSize = clamp(dis.readInt(), 3, 30);
 			this.margin = clamp(dis.readInt(), 2, 40);
 
 			// Version gates let older files load: offset from 2, opacity from 1, flag and
@@ -115,10 +115,10 @@ public final class ProgramSettings
 			this.repeat = clamp(dis.readInt(), 1, 10);
 			this.autoStart = dis.readBoolean();
 
-			this.inputMixer = ProgramSettings.readMixerInfo(dis);
-			this.outputMixer = ProgramSettings.readMixerInfo(dis);
+			this.inputDevice = ProgramSettings.readMixerInfo(dis);
+			this.outputDevice = ProgramSettings.readMixerInfo(dis);
 
-			this.timeout = clamp(dis.readInt(), 0, 1000);
+			this.latencyMs = clamp(dis.readInt(), 0, 1000);
 
 			// Presets exist only from version 3; loaded presets are added to the map and replace
 			// any with the same name.
@@ -207,7 +207,7 @@ public final class ProgramSettings
 			dos.writeInt(this.maxDelay);
 			dos.writeUTF(this.label);
 			dos.writeUTF(this.fontName);
-			dos.writeInt(this.lineHeight);
+			dos.writeInt(this.fontSize);
 			dos.writeInt(this.margin);
 			dos.writeInt(this.offset);
 			dos.writeInt(this.delay);
@@ -227,9 +227,9 @@ public final class ProgramSettings
 			dos.writeInt(this.repeat);
 			dos.writeBoolean(this.autoStart);
 
-			ProgramSettings.writeMixerInfo(dos, this.inputMixer);
-			ProgramSettings.writeMixerInfo(dos, this.outputMixer);
-			dos.writeInt(this.timeout);
+			ProgramSettings.writeMixerInfo(dos, this.inputDevice);
+			ProgramSettings.writeMixerInfo(dos, this.outputDevice);
+			dos.writeInt(this.latencyMs);
 
 			dos.writeUTF(this.presetName);
 			// The count is written uncompressed before the block because load reads it first to

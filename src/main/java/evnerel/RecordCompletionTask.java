@@ -18,10 +18,10 @@ public final class RecordCompletionTask implements Runnable {
     public final void run()
     {
         // Every call here touches Swing components, which is why this must run on the GUI thread.
-        owner.beatIndicator.reset();
-        owner.displayMessage(0);
+        owner.beatIndicator.clearCount();
+        EvneRel.clearRecordState(owner, 0);
         owner.updatePeakDisplay();
-        owner.showStatus(EvneRel.translate("Recorded successfully"));
+        EvneRel.postStatus(owner, EvneRel.translate("Recorded successfully"));
         owner.updateButtons();
         // Focus goes to the play button once recording has ended.
         owner.playButton.requestFocusInWindow();

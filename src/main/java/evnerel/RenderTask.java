@@ -35,7 +35,7 @@ final class RenderTask extends TimerTask
 	private void processChunk(int numFrames) {
 		// The byte count is divided by 4 to get frames.
 		int frames = numFrames / 4;
-		AudioEngine.renderChunk(this.player, frames);
+		this.player.mixLoops(frames);
 		this.player.trackPeaks(frames);
 		this.player.convertToBytes(frames);
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event unchanged to the owner's secondAction method.
+ * Forwards every action event to the owner's help model: Again.
  */
 final class SecondActionListener implements ActionListener
 {
@@ -17,6 +17,6 @@ final class SecondActionListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent e)
 	{
-		this.owner.secondAction(e);
+		this.owner.model.forward();
 	}
 }

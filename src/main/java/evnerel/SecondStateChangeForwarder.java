@@ -19,6 +19,6 @@ class SecondStateChangeForwarder implements ChangeListener
     public final void stateChanged(ChangeEvent e)
     {
         // Kept apart from StateChangeForwarder so two change sources reach different handlers.
-        owner.secondStateChange(e);
+        EvneRel.fadeOutChanged(owner, e);
     }
 }

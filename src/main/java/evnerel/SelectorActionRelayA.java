@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to listProfiles on the given dialog.
+ * Forwards every action event to deleteSelected on the given dialog.
  */
 final class SelectorActionRelayA implements ActionListener {
     SelectorActionRelayA (SaveProfileDialog d) {
@@ -12,7 +12,7 @@ final class SelectorActionRelayA implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        dlog.listProfiles (e);
+        dlog.deleteSelected (e);
     }
 
     private SaveProfileDialog dlog;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to selectProfile on the given dialog.
+ * Any action event calls saveProfile on the given dialog.
  */
 final class SelectorActionRelayC implements ActionListener {
     SelectorActionRelayC (SaveProfileDialog d) {
@@ -12,7 +12,7 @@ final class SelectorActionRelayC implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        dlog.selectProfile (e);
+        dlog.saveProfile ();
     }
 
     private SaveProfileDialog dlog;

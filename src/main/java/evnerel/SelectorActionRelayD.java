@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to profileCommand on the given dialog.
+ * Any action event calls saveProfile on the given dialog.
  */
 final class SelectorActionRelayD implements ActionListener {
     SelectorActionRelayD (SaveProfileDialog d) {
@@ -12,7 +12,7 @@ final class SelectorActionRelayD implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        dlog.profileCommand (e);
+        dlog.saveProfile ();
     }
 
     private SaveProfileDialog dlog;

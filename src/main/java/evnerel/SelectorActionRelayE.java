@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to profileDialogCommand on the given dialog.
+ * Forwards every action event to showHelp on the given dialog.
  */
 final class SelectorActionRelayE implements ActionListener {
     SelectorActionRelayE (SaveProfileDialog d) {
@@ -12,7 +12,7 @@ final class SelectorActionRelayE implements ActionListener {
     }
 
     public final void actionPerformed (ActionEvent e) {
-        dlog.profileDialogCommand (e);
+        dlog.showHelp (e);
     }
 
     private SaveProfileDialog dlog;

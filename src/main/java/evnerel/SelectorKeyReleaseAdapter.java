@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards every key release to keyForProfile on the given dialog.
+ * Forwards every key release to nameKeyReleased on the given dialog.
  */
 final class SelectorKeyReleaseAdapter extends KeyAdapter {
     SelectorKeyReleaseAdapter (SaveProfileDialog d) {
@@ -13,7 +13,7 @@ final class SelectorKeyReleaseAdapter extends KeyAdapter {
 
     @Override
     public final void keyReleased (KeyEvent ke) {
-        dlog.keyForProfile (ke);
+        dlog.nameKeyReleased (ke);
     }
 
     private SaveProfileDialog dlog;

@@ -39,7 +39,7 @@ class SpaceCheckThread extends Thread
     public final void run()
     {
         // The owner's settings are read when the thread runs, not when it is constructed.
-        final boolean ok = owner.audioEngine.allocateBuffers(owner.tickMillis,
+        final boolean ok = owner.audioEngine.startLoop(owner.tickMillis,
                 owner.canonVoices, owner.extraPeriods, owner.beatsTillEntry,
                 owner.stereoWidth, level);
 

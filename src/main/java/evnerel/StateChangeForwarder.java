@@ -18,8 +18,8 @@ class StateChangeForwarder implements ChangeListener
 
     public final void stateChanged(ChangeEvent e)
     {
-        // Each change event reaches stateChange; a second forwarder uses secondStateChange
+        // Each change event reaches fileExtraPeriodsChanged; a second forwarder uses fadeOutChanged
         // instead.
-        owner.stateChange(e);
+        EvneRel.fileExtraPeriodsChanged(owner, e);
     }
 }

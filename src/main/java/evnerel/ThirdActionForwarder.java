@@ -18,7 +18,7 @@ class ThirdActionForwarder implements ActionListener
 
     public final void actionPerformed(ActionEvent e)
     {
-        // Routes to processPlayStop, apart from the owner's other action handlers.
-        owner.processPlayStop(e);
+        // Routes to maxOutputToggled, apart from the owner's other action handlers.
+        EvneRel.maxOutputToggled(owner, e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event unchanged to the owner's thirdAction method.
+ * Forwards every action event to the owner's help model: Contents.
  */
 final class ThirdActionListener implements ActionListener
 {
@@ -17,6 +17,6 @@ final class ThirdActionListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent e)
 	{
-		this.owner.thirdAction(e);
+		this.owner.model.goTo("", true);
 	}
 }

@@ -20,6 +20,6 @@ class WindowCloseHandler extends WindowAdapter
     public final void windowClosing(WindowEvent e)
     {
         // The owner decides how to quit; this handler only passes the event on.
-        owner.quitApp(e);
+        EvneRel.windowClosing(owner, e);
     }
 }
