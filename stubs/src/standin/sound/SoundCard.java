@@ -2,12 +2,13 @@
 // 44.1 kHz 16 bit stereo) and a microphone (TargetDataLine, 44.1 kHz 16 bit mono), both run by one
 // clock at the real-time rate. The microphone hears the WAV file named by the system property
 // standin.microphone (looped) or, without it, what the speaker plays (mono). The system property
-// standin.speaker names a WAV file that receives what the speaker plays.
+// standin.speaker names a WAV file that receives what the speaker plays. Both are followed while it runs.
 package standin.sound;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -34,8 +35,10 @@ public final class SoundCard implements Mixer {
     /** The open lines; the clock serves those that are running. */
     final List<StandInLine> lines = new CopyOnWriteArrayList<>();
     private Thread clock;
+    private String microphoneName;
     private short[] microphoneFile;
     private int microphonePos;
+    private String speakerName;
     private RandomAccessFile speakerFile;
 
     static synchronized SoundCard get() {
@@ -50,26 +53,6 @@ public final class SoundCard implements Mixer {
         lines.add(line);
         if (clock != null) {
             return;
-        }
-        try {
-            String mic = System.getProperty("standin.microphone");
-            if (mic != null) {
-                AudioInputStream in = AudioSystem.getAudioInputStream(MONO,
-                        AudioSystem.getAudioInputStream(new File(mic)));
-                byte[] b = in.readAllBytes();
-                microphoneFile = new short[b.length / 2];
-                for (int i = 0; i < microphoneFile.length; i++) {
-                    microphoneFile[i] = (short) ((b[2 * i] & 0xFF) | (b[2 * i + 1] << 8));
-                }
-            }
-            String speaker = System.getProperty("standin.speaker");
-            if (speaker != null) {
-                speakerFile = new RandomAccessFile(speaker, "rw");
-                speakerFile.setLength(0);
-                speakerFile.write(wavHeader(0));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Stand-in sound card: " + e, e);
         }
         clock = new Thread(this::run, "Stand-in sound card clock");
         clock.setDaemon(true);
@@ -91,7 +74,45 @@ public final class SoundCard implements Mixer {
         }
     }
 
+    /** Follows the system properties standin.microphone and standin.speaker, also when they change. */
+    private void follow() {
+        try {
+            String mic = System.getProperty("standin.microphone");
+            if (!Objects.equals(mic, microphoneName)) {
+                microphoneName = mic;
+                microphoneFile = null;
+                microphonePos = 0;
+                if (mic != null) {
+                    AudioInputStream in = AudioSystem.getAudioInputStream(MONO,
+                            AudioSystem.getAudioInputStream(new File(mic)));
+                    byte[] b = in.readAllBytes();
+                    short[] samples = new short[b.length / 2];
+                    for (int i = 0; i < samples.length; i++) {
+                        samples[i] = (short) ((b[2 * i] & 0xFF) | (b[2 * i + 1] << 8));
+                    }
+                    microphoneFile = samples;
+                }
+            }
+            String speaker = System.getProperty("standin.speaker");
+            if (!Objects.equals(speaker, speakerName)) {
+                speakerName = speaker;
+                if (speakerFile != null) {
+                    speakerFile.close();
+                }
+                speakerFile = null;
+                if (speaker != null) {
+                    speakerFile = new RandomAccessFile(speaker, "rw");
+                    speakerFile.setLength(0);
+                    speakerFile.write(wavHeader(0));
+                }
+            }
+        } catch (Exception e) {
+            System.err.println("Stand-in sound card: " + e);
+        }
+    }
+
     private void tick(int frames) {
+        follow();
         int[] air = new int[frames * 2];
         boolean speaking = false;
         for (StandInLine line : lines) {
@@ -106,6 +127,8 @@ public final class SoundCard implements Mixer {
             if (microphoneFile != null) {
                 sample = microphoneFile.length == 0 ? 0 : microphoneFile[microphonePos];
                 microphonePos = microphoneFile.length == 0 ? 0 : (microphonePos + 1) % microphoneFile.length;
+            } else if (microphoneName != null) {
+                sample = 0;
             } else {
                 sample = clip((air[2 * i] + air[2 * i + 1]) / 2);
             }

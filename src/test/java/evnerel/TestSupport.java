@@ -1,0 +1,78 @@
+package evnerel;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Frame;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.SwingUtilities;
+
+/** Starts the program as its user does and waits for what it shows; each test class runs in a JVM of its own. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs EvneRel.main with the settings folder given by -I and returns its visible frame. */
+    static EvneRel start(File settingsDir) throws Exception {
+        EvneRel.main(new String[] {"-I" + settingsDir.getPath()});
+        waitFor(() -> frame() != null, 20000);
+        return frame();
+    }
+
+    static EvneRel frame() {
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof EvneRel && f.isVisible()) {
+                return (EvneRel) f;
+            }
+        }
+        return null;
+    }
+
+    /** Writes a mono 44.1 kHz WAV file holding a 440 Hz tone of the given amplitude. */
+    static File tone(File file, double seconds, int amplitude) throws Exception {
+        int frames = (int) (44100 * seconds);
+        byte[] b = new byte[frames * 2];
+        for (int i = 0; i < frames; i++) {
+            int s = (int) Math.round(amplitude * Math.sin(2 * Math.PI * 440 * i / 44100.0));
+            b[2 * i] = (byte) s;
+            b[2 * i + 1] = (byte) (s >> 8);
+        }
+        AudioFormat format = new AudioFormat(44100f, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), format, frames),
+                AudioFileFormat.Type.WAVE, file);
+        return file;
+    }
+
+    static <T> T onEdt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out after " + millis + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
