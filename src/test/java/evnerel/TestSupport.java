@@ -50,6 +50,41 @@ final class TestSupport {
         return file;
     }
 
+    /** Reads a field of the program, private ones too, as the user sees the control it holds. */
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** The status line's text. */
+    static String status(EvneRel frame) throws Exception {
+        return onEdt(() -> TestSupport.<javax.swing.JLabel>get(frame, "statusLabel").getText());
+    }
+
+    /** The colour of a pixel of a component painted into an image. */
+    static int pixel(java.awt.Component component, int x, int y) throws Exception {
+        return onEdt(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(component.getWidth(),
+                    component.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            component.paint(image.getGraphics());
+            return image.getRGB(x, y) & 0xFFFFFF;
+        });
+    }
+
+    /** Reads the 16-bit samples of a WAV file, interleaved as they stand. */
+    static short[] samples(File file) throws Exception {
+        try (AudioInputStream in = AudioSystem.getAudioInputStream(file)) {
+            byte[] b = in.readAllBytes();
+            short[] s = new short[b.length / 2];
+            for (int i = 0; i < s.length; i++) {
+                s[i] = (short) ((b[2 * i] & 0xFF) | (b[2 * i + 1] << 8));
+            }
+            return s;
+        }
+    }
+
     static <T> T onEdt(Callable<T> task) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
