@@ -42,10 +42,7 @@ class RecordTest {
     }
 
     private static void click(String button) throws Exception {
-        onEdt(() -> {
-            TestSupport.<JButton>get(frame, button).doClick();
-            return null;
-        });
+        TestSupport.click(frame, button);
     }
 
     @Test
@@ -199,12 +196,7 @@ class RecordTest {
 
     /** What the speaker plays in a second and a half. */
     private static short[] speaker() throws Exception {
-        File file = new File(dir, "speaker" + System.nanoTime() + ".wav");
-        System.setProperty("standin.speaker", file.getPath());
-        Thread.sleep(1500);
-        System.clearProperty("standin.speaker");
-        Thread.sleep(100);
-        return samples(file);
+        return TestSupport.speaker(dir, () -> null, 1500);
     }
 
     private static int peak(short[] stereo, int channel) {

@@ -37,10 +37,20 @@ final class TestSupport {
 
     /** Writes a mono 44.1 kHz WAV file holding a 440 Hz tone of the given amplitude. */
     static File tone(File file, double seconds, int amplitude) throws Exception {
+        return wav(file, seconds, i -> (int) Math.round(amplitude * Math.sin(2 * Math.PI * 440 * i / 44100.0)));
+    }
+
+    /** Writes a mono 44.1 kHz WAV file of noise of the given amplitude, the same each time. */
+    static File noise(File file, double seconds, int amplitude) throws Exception {
+        java.util.Random random = new java.util.Random(7);
+        return wav(file, seconds, i -> random.nextInt(2 * amplitude + 1) - amplitude);
+    }
+
+    private static File wav(File file, double seconds, java.util.function.IntUnaryOperator sample) throws Exception {
         int frames = (int) (44100 * seconds);
         byte[] b = new byte[frames * 2];
         for (int i = 0; i < frames; i++) {
-            int s = (int) Math.round(amplitude * Math.sin(2 * Math.PI * 440 * i / 44100.0));
+            int s = sample.applyAsInt(i);
             b[2 * i] = (byte) s;
             b[2 * i + 1] = (byte) (s >> 8);
         }
@@ -83,6 +93,26 @@ final class TestSupport {
             }
             return s;
         }
+    }
+
+    /** Clicks a button or menu item of the frame on the event thread. */
+    static void click(EvneRel frame, String name) throws Exception {
+        onEdt(() -> {
+            TestSupport.<javax.swing.AbstractButton>get(frame, name).doClick();
+            return null;
+        });
+    }
+
+    /** What the stand-in speaker plays while the action runs and for the given time after it. */
+    static short[] speaker(File dir, Callable<?> action, long millis) throws Exception {
+        File file = File.createTempFile("speaker", ".wav", dir);
+        System.setProperty("standin.speaker", file.getPath());
+        Thread.sleep(50);
+        action.call();
+        Thread.sleep(millis);
+        System.clearProperty("standin.speaker");
+        Thread.sleep(100);
+        return samples(file);
     }
 
     static <T> T onEdt(Callable<T> task) throws Exception {
