@@ -115,6 +115,112 @@ final class TestSupport {
         return samples(file);
     }
 
+    /** Records the short canon: 240 bpm, 2 voices, 1 beat till entry, no extra period, 2 taps. */
+    static void recordShortCanon(EvneRel frame, File microphone) throws Exception {
+        System.setProperty("standin.microphone", microphone.getPath());
+        onEdt(() -> {
+            frame.tempoSpinner.setValue(240);
+            frame.voicesSpinner.setValue(2);
+            frame.bpmSpinner.setValue(1);
+            frame.extraPeriodsSpinner.setValue(0);
+            frame.tapsSpinner.setValue(2);
+            return null;
+        });
+        click(frame, "recordButton");
+        waitFor(() -> frame.canonReady && frame.recordState == 0 && frame.playButton.isEnabled(), 10000);
+    }
+
+    /** Presses a control whose action opens a modal dialog, without waiting for it. */
+    static void press(EvneRel frame, String name) throws Exception {
+        javax.swing.AbstractButton control = get(frame, name);
+        SwingUtilities.invokeLater(control::doClick);
+    }
+
+    /** Waits for a visible dialog holding a component of the given type, and returns that component. */
+    static <T extends java.awt.Component> T dialogWith(Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof java.awt.Dialog && w.isShowing()) {
+                    T c = find(w, type);
+                    if (c != null) {
+                        found.set(c);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 10000);
+        return found.get();
+    }
+
+    static <T extends java.awt.Component> T find(java.awt.Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+                T t = find(child, type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the file in the file chooser that is showing and approves it. */
+    static void choose(File file) throws Exception {
+        javax.swing.JFileChooser chooser = dialogWith(javax.swing.JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
+    }
+
+    /** Clicks the button with the given text in the message dialog that is showing. */
+    static void answer(String text) throws Exception {
+        javax.swing.JOptionPane pane = dialogWith(javax.swing.JOptionPane.class);
+        onEdt(() -> {
+            for (javax.swing.AbstractButton b : buttons(pane)) {
+                if (text.equals(b.getText())) {
+                    b.doClick();
+                    return null;
+                }
+            }
+            throw new AssertionError("No button " + text);
+        });
+    }
+
+    static java.util.List<javax.swing.AbstractButton> buttons(java.awt.Container c) {
+        java.util.List<javax.swing.AbstractButton> list = new java.util.ArrayList<>();
+        for (java.awt.Component child : c.getComponents()) {
+            if (child instanceof javax.swing.AbstractButton) {
+                list.add((javax.swing.AbstractButton) child);
+            }
+            if (child instanceof java.awt.Container) {
+                list.addAll(buttons((java.awt.Container) child));
+            }
+        }
+        return list;
+    }
+
+    /** Waits until the status line shows the text. */
+    static void waitForStatus(EvneRel frame, String text) throws Exception {
+        try {
+            waitFor(() -> {
+                try {
+                    return text.equals(status(frame));
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("Status: " + status(frame), e);
+        }
+    }
+
     static <T> T onEdt(Callable<T> task) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
