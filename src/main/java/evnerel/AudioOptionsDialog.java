@@ -190,14 +190,14 @@ public final class AudioOptionsDialog extends JDialog {
 		}
 		
 		try {
-			if (!accepted && !initialInput.equals(audioSystem.getInputDevice()))
+			if (!accepted && !java.util.Objects.equals(initialInput, audioSystem.getInputDevice()))
 				audioSystem.setInputDevice(initialInput);
 		}
 		catch (Exception e1) {
 			// Failures while reverting are ignored
 		}
 		try {
-			if (!accepted && !initialOutput.equals(audioSystem.getOutputDevice()))
+			if (!accepted && !java.util.Objects.equals(initialOutput, audioSystem.getOutputDevice()))
 				audioSystem.setOutputDevice(initialOutput);
 		}
 		catch (Exception e2) {
