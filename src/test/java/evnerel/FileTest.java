@@ -22,7 +22,7 @@ class FileTest {
     @BeforeAll
     static void record() throws Exception {
         frame = start(dir);
-        recordShortCanon(frame, noise(new File(dir, "noise.wav"), 1, 3000));
+        recordShortCanon(frame, noise(new File(dir, "noise.wav"), 1, 3000), 0);
     }
 
     @BeforeEach

@@ -22,17 +22,7 @@ class PlayTest {
     @BeforeAll
     static void record() throws Exception {
         frame = start(dir);
-        System.setProperty("standin.microphone", noise(new File(dir, "noise.wav"), 1, 3000).getPath());
-        onEdt(() -> {
-            frame.tempoSpinner.setValue(240);
-            frame.voicesSpinner.setValue(2);
-            frame.bpmSpinner.setValue(1);
-            frame.extraPeriodsSpinner.setValue(1);
-            frame.tapsSpinner.setValue(2);
-            return null;
-        });
-        click(frame, "recordButton");
-        waitFor(() -> frame.canonReady && frame.recordState == 0 && frame.playButton.isEnabled(), 10000);
+        recordShortCanon(frame, noise(new File(dir, "noise.wav"), 1, 3000), 1);
     }
 
     @AfterEach

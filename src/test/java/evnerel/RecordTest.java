@@ -25,16 +25,8 @@ class RecordTest {
         waitFor(() -> frame.recordState == 0, 10000);
     }
 
-    /** Short settings through the spinners: 240 bpm, 2 voices, 1 beat till entry, 2 taps. */
     private static void shortCanon() throws Exception {
-        onEdt(() -> {
-            frame.tempoSpinner.setValue(240);
-            frame.voicesSpinner.setValue(2);
-            frame.bpmSpinner.setValue(1);
-            frame.extraPeriodsSpinner.setValue(0);
-            frame.tapsSpinner.setValue(2);
-            return null;
-        });
+        TestSupport.shortCanon(frame, 0);
     }
 
     private static String text(String field) throws Exception {
@@ -117,7 +109,7 @@ class RecordTest {
             return null;
         });
         click("recordButton");
-        waitFor(() -> frame.abortButton.isEnabled(), 5000);
+        waitFor(() -> frame.abortButton.isEnabled() && !frame.recordStarted && frame.audioEngine.recording, 5000);
         click("abortButton");
         assertEquals("Recording aborted", status(frame));
         assertFalse(frame.playButton.isEnabled());

@@ -115,17 +115,22 @@ final class TestSupport {
         return samples(file);
     }
 
-    /** Records the short canon: 240 bpm, 2 voices, 1 beat till entry, no extra period, 2 taps. */
-    static void recordShortCanon(EvneRel frame, File microphone) throws Exception {
-        System.setProperty("standin.microphone", microphone.getPath());
+    /** Sets the short canon through the spinners: 240 bpm, 2 voices, 1 beat till entry, 2 taps. */
+    static void shortCanon(EvneRel frame, int extraPeriods) throws Exception {
         onEdt(() -> {
             frame.tempoSpinner.setValue(240);
             frame.voicesSpinner.setValue(2);
             frame.bpmSpinner.setValue(1);
-            frame.extraPeriodsSpinner.setValue(0);
+            frame.extraPeriodsSpinner.setValue(extraPeriods);
             frame.tapsSpinner.setValue(2);
             return null;
         });
+    }
+
+    /** Records the short canon from the microphone file given. */
+    static void recordShortCanon(EvneRel frame, File microphone, int extraPeriods) throws Exception {
+        System.setProperty("standin.microphone", microphone.getPath());
+        shortCanon(frame, extraPeriods);
         click(frame, "recordButton");
         waitFor(() -> frame.canonReady && frame.recordState == 0 && frame.playButton.isEnabled(), 10000);
     }
