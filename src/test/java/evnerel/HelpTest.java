@@ -35,10 +35,7 @@ class HelpTest {
     }
 
     private static void button(String name) throws Exception {
-        onEdt(() -> {
-            TestSupport.<JButton>get(help, name).doClick();
-            return null;
-        });
+        click(help, name);
     }
 
     private static void treeSelects(String key) throws Exception {
@@ -49,9 +46,7 @@ class HelpTest {
     }
 
     private static HelpDialog openHelp() throws Exception {
-        press(frame, "helpItem");
-        waitFor(() -> ProfileTest.dialog(HelpDialog.class) != null, 10000);
-        return ProfileTest.dialog(HelpDialog.class);
+        return open(frame, "helpItem", HelpDialog.class);
     }
 
     @Test
@@ -96,7 +91,7 @@ class HelpTest {
 
     @Test
     void fontSizeFontAndMaximizeChangeTheHelpWindow() throws Exception {
-        help = ProfileTest.dialog(HelpDialog.class) != null ? ProfileTest.dialog(HelpDialog.class) : openHelp();
+        help = showing(HelpDialog.class) != null ? showing(HelpDialog.class) : openHelp();
         JButton larger = get(help, "largerButton");
         JButton smaller = get(help, "smallerButton");
         EvneRel.settings.fontSize = 28;
@@ -136,16 +131,11 @@ class HelpTest {
 
     @Test
     void aboutShowsNameVersionAndIconUntilOk() throws Exception {
-        press(frame, "aboutItem");
-        waitFor(() -> ProfileTest.dialog(AboutDialog.class) != null, 10000);
-        AboutDialog about = ProfileTest.dialog(AboutDialog.class);
+        AboutDialog about = open(frame, "aboutItem", AboutDialog.class);
         JLabel title = get(about, "titleLabel");
         assertEquals("EvneRel 3.01", title.getText());
         assertNotNull(title.getIcon());
-        onEdt(() -> {
-            TestSupport.<JButton>get(about, "okButton").doClick();
-            return null;
-        });
+        click(about, "okButton");
         waitFor(() -> !about.isShowing() && frame.recordState == 0, 5000);
     }
 

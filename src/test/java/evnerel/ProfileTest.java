@@ -35,24 +35,11 @@ class ProfileTest {
     }
 
     private static SaveProfileDialog openSave() throws Exception {
-        press(frame, "saveProfileItem");
-        waitFor(() -> dialog(SaveProfileDialog.class) != null, 10000);
-        return dialog(SaveProfileDialog.class);
+        return open(frame, "saveProfileItem", SaveProfileDialog.class);
     }
 
     private static RestoreProfileDialog openRestore() throws Exception {
-        press(frame, "restoreItem");
-        waitFor(() -> dialog(RestoreProfileDialog.class) != null, 10000);
-        return dialog(RestoreProfileDialog.class);
-    }
-
-    static <T extends java.awt.Window> T dialog(Class<T> type) {
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing()) {
-                return type.cast(w);
-            }
-        }
-        return null;
+        return open(frame, "restoreItem", RestoreProfileDialog.class);
     }
 
     /** Types a name into the field as a user does, ending with a key release. */
@@ -60,13 +47,6 @@ class ProfileTest {
         onEdt(() -> {
             d.nameField.setText(name);
             d.nameField.dispatchEvent(new KeyEvent(d.nameField, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
-            return null;
-        });
-    }
-
-    private static void button(java.awt.Window w, String field) throws Exception {
-        onEdt(() -> {
-            TestSupport.<JButton>get(w, field).doClick();
             return null;
         });
     }
@@ -89,7 +69,7 @@ class ProfileTest {
     void saveProfileCreatesOverridesAndDeletes() throws Exception {
         SaveProfileDialog d = openSave();
         type(d, "Bells");
-        button(d, "createButton");
+        click(d, "createButton");
         waitForStatus(frame, "Saved the profile as Bells");
         assertTrue(EvneRel.settings.hasPreset("Bells"));
 
@@ -109,7 +89,7 @@ class ProfileTest {
         assertArrayEquals(new String[] {"alder", "Bells"}, d.profiles);
         select(d.profileList, 1);
         assertEquals("Bells", d.nameField.getText());
-        button(d, "overrideButton");
+        click(d, "overrideButton");
         waitForStatus(frame, "Saved the profile as Bells");
         EvneRel.settings.loadPreset("Bells");
         assertEquals(133, EvneRel.settings.speed);
@@ -125,17 +105,17 @@ class ProfileTest {
         assertFalse(TestSupport.<JButton>get(d, "createButton").isEnabled());
         d.nameField.postActionEvent();
         assertTrue(d.isShowing(), "an empty name saves nothing");
-        button(d, "deleteButton");
+        click(d, "deleteButton");
         assertEquals(0, d.profiles.length);
         assertFalse(EvneRel.settings.hasPresets());
-        button(d, "helpButton");
-        waitFor(() -> dialog(HelpDialog.class) != null, 10000);
-        assertEquals("Profile", TestSupport.<String>get(dialog(HelpDialog.class).model, "currentKey"));
+        click(d, "helpButton");
+        waitFor(() -> showing(HelpDialog.class) != null, 10000);
+        assertEquals("Profile", TestSupport.<String>get(showing(HelpDialog.class).model, "currentKey"));
         onEdt(() -> {
-            dialog(HelpDialog.class).dispose();
+            showing(HelpDialog.class).dispose();
             return null;
         });
-        button(d, "cancelButton");
+        click(d, "cancelButton");
         waitForStatus(frame, "The profile was not saved.");
     }
 
@@ -155,7 +135,7 @@ class ProfileTest {
 
     @Test
     void restoreProfileLoadsTheSelectedProfileIntoTheSpinners() throws Exception {
-        waitFor(() -> dialog(SaveProfileDialog.class) == null, 10000);
+        waitFor(() -> showing(SaveProfileDialog.class) == null, 10000);
         onEdt(() -> {
             frame.voicesSpinner.setValue(5);
             frame.bpmSpinner.setValue(3);
@@ -174,7 +154,7 @@ class ProfileTest {
         assertTrue(TestSupport.<JMenuItem>get(frame, "restoreItem").isEnabled());
         RestoreProfileDialog d = openRestore();
         assertFalse(TestSupport.<JLabel>get(d, "warningLabel").getText().isEmpty());
-        button(d, "cancelButton");
+        click(d, "cancelButton");
         waitForStatus(frame, "No profile was restored.");
         assertEquals(7, frame.voicesSpinner.getValue());
 
@@ -182,10 +162,10 @@ class ProfileTest {
         select(d.profileList, 0, 1);
         assertFalse(TestSupport.<JButton>get(d, "restoreButton").isEnabled());
         select(d.profileList, 0);
-        button(d, "deleteButton");
+        click(d, "deleteButton");
         assertArrayEquals(new String[] {"Round"}, d.profiles);
         select(d.profileList, 0);
-        button(d, "restoreButton");
+        click(d, "restoreButton");
         waitForStatus(frame, "Restored the profile Round");
         assertEquals(5, frame.voicesSpinner.getValue());
         assertEquals(3, frame.bpmSpinner.getValue());
@@ -199,12 +179,8 @@ class ProfileTest {
         assertEquals("", TestSupport.<JLabel>get(d, "warningLabel").getText());
         select(d.profileList, 0);
         doubleClick(d.profileList);
-        waitFor(() -> !isShowing(RestoreProfileDialog.class), 5000);
+        waitFor(() -> showing(RestoreProfileDialog.class) == null, 5000);
         assertEquals("Restored the profile Round", status(frame));
-    }
-
-    private static boolean isShowing(Class<? extends java.awt.Window> type) {
-        return dialog(type) != null;
     }
 
     @Test
@@ -223,7 +199,7 @@ class ProfileTest {
         assertFalse(override.isEnabled());
         String longName = "A canon with a name of fifty characters, or more";
         type(d, longName);
-        button(d, "createButton");
+        click(d, "createButton");
         waitForStatus(frame, "Saved the profile as " + longName.substring(0, 38) + "...");
         assertTrue(EvneRel.settings.isPresetCurrent());
         onEdt(() -> {

@@ -33,23 +33,9 @@ class SettingsDialogTest {
         frame = start(dir);
     }
 
-    static <T extends java.awt.Window> T open(String item, Class<T> type) throws Exception {
-        waitFor(() -> frame.recordState == 0, 10000);
-        press(frame, item);
-        waitFor(() -> ProfileTest.dialog(type) != null, 10000);
-        return ProfileTest.dialog(type);
-    }
-
-    private static void button(Object owner, String field) throws Exception {
-        onEdt(() -> {
-            TestSupport.<JButton>get(owner, field).doClick();
-            return null;
-        });
-    }
-
     private static void helpShows(String key) throws Exception {
         waitFor(() -> {
-            HelpDialog help = ProfileTest.dialog(HelpDialog.class);
+            HelpDialog help = showing(HelpDialog.class);
             try {
                 return help != null && key.equals(TestSupport.get(help.model, "currentKey"));
             } catch (Exception e) {
@@ -57,14 +43,14 @@ class SettingsDialogTest {
             }
         }, 10000);
         onEdt(() -> {
-            ProfileTest.dialog(HelpDialog.class).dispose();
+            showing(HelpDialog.class).dispose();
             return null;
         });
     }
 
     @Test
     void audioSystemDialogChoosesDevicesAndMeasuresTheTimeShift() throws Exception {
-        AudioOptionsDialog d = open("audioSettingsItem", AudioOptionsDialog.class);
+        AudioOptionsDialog d = open(frame, "audioSettingsItem", AudioOptionsDialog.class);
         JComboBox<?> input = get(d, "inputCombo");
         JComboBox<?> output = get(d, "outputCombo");
         assertEquals("- default -", input.getItemAt(0));
@@ -79,7 +65,7 @@ class SettingsDialogTest {
         assertNotNull(standIn, "the choice is applied at once");
         assertTrue(d.useButton.isEnabled());
 
-        button(d, "measureButton");
+        click(d, "measureButton");
         waitFor(() -> !d.measuring, 10000);
         onEdt(() -> null);
         int shift = Integer.parseInt(d.measuredValueField.getText());
@@ -91,13 +77,13 @@ class SettingsDialogTest {
             d.timeShiftSpinner.setValue(shift + 30);
             return null;
         });
-        button(d, "useButton");
+        click(d, "useButton");
         waitForStatus(frame, "Settings changed");
         assertEquals(shift + 30, EvneRel.settings.latencyMs);
         assertSame(standIn, EvneRel.settings.inputDevice);
 
         // Cancel puts the devices back that the dialog opened with.
-        AudioOptionsDialog again = open("audioSettingsItem", AudioOptionsDialog.class);
+        AudioOptionsDialog again = open(frame, "audioSettingsItem", AudioOptionsDialog.class);
         assertEquals(1, TestSupport.<JComboBox<?>>get(again, "inputCombo").getSelectedIndex());
         onEdt(() -> {
             TestSupport.<JComboBox<?>>get(again, "inputCombo").setSelectedIndex(0);
@@ -105,9 +91,9 @@ class SettingsDialogTest {
             return null;
         });
         assertNull(EvneRel.settings.inputDevice);
-        button(again, "helpButton");
+        click(again, "helpButton");
         helpShows("MSystem");
-        button(again, "cancelButton");
+        click(again, "cancelButton");
         waitForStatus(frame, "No change of settings");
         assertSame(standIn, EvneRel.settings.inputDevice);
         assertNull(EvneRel.settings.outputDevice);
@@ -115,7 +101,7 @@ class SettingsDialogTest {
 
     @Test
     void useIsEnabledOnlyOnAChangeAndNoSignalIsSaid() throws Exception {
-        AudioOptionsDialog d = open("audioSettingsItem", AudioOptionsDialog.class);
+        AudioOptionsDialog d = open(frame, "audioSettingsItem", AudioOptionsDialog.class);
         assertFalse(d.useButton.isEnabled());
         int latency = EvneRel.settings.latencyMs;
         onEdt(() -> {
@@ -130,12 +116,12 @@ class SettingsDialogTest {
         assertFalse(d.useButton.isEnabled());
         // A microphone that yields nothing gives no signal.
         frame.audioEngine.inputLine.stop();
-        button(d, "measureButton");
+        click(d, "measureButton");
         waitFor(() -> !d.measuring, 10000);
         onEdt(() -> null);
         frame.audioEngine.inputLine.start();
         assertEquals("No signal!", d.measuredValueField.getText());
-        button(d, "cancelButton");
+        click(d, "cancelButton");
         waitForStatus(frame, "No change of settings");
     }
 
@@ -166,7 +152,7 @@ class SettingsDialogTest {
 
     @Test
     void memoryDialogSetsTheAllotmentForTheNextStart() throws Exception {
-        MemoryDialog d = open("memoryItem", MemoryDialog.class);
+        MemoryDialog d = open(frame, "memoryItem", MemoryDialog.class);
         assertEquals(Long.toString(Runtime.getRuntime().maxMemory() / 0x100000L),
                 TestSupport.<JTextField>get(d, "availableField").getText());
         assertEquals(Integer.toString(EvneRel.settings.currentDelay), TestSupport.<JTextField>get(d, "currentField").getText());
@@ -175,31 +161,31 @@ class SettingsDialogTest {
         assertEquals(EvneRel.settingsFile.getAbsolutePath(), TestSupport.<JTextField>get(d, "pathField").getText());
         assertTrue(TestSupport.<JCheckBox>get(d, "writeCheckBox").isSelected());
         assertFalse(d.okButton.isEnabled());
-        button(d, "helpButton");
+        click(d, "helpButton");
         helpShows("MMemory");
-        button(d, "settingsHelpButton");
+        click(d, "settingsHelpButton");
         helpShows("Start");
         onEdt(() -> {
             d.spinner.setValue(300);
             return null;
         });
         assertTrue(d.okButton.isEnabled());
-        button(d, "okButton");
+        click(d, "okButton");
         waitForStatus(frame, "Settings changed");
         assertEquals(300, EvneRel.settings.maxDelay);
         assertTrue(d.isChanged());
 
-        MemoryDialog again = open("memoryItem", MemoryDialog.class);
+        MemoryDialog again = open(frame, "memoryItem", MemoryDialog.class);
         onEdt(() -> {
             again.spinner.setValue(400);
             return null;
         });
-        button(again, "cancelButton");
+        click(again, "cancelButton");
         waitForStatus(frame, "No change of settings");
         assertEquals(300, EvneRel.settings.maxDelay);
         assertFalse(again.isChanged());
 
-        MemoryDialog closed = open("memoryItem", MemoryDialog.class);
+        MemoryDialog closed = open(frame, "memoryItem", MemoryDialog.class);
         onEdt(() -> {
             closed.spinner.setValue(500);
             closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING));

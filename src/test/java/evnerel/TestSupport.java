@@ -95,12 +95,30 @@ final class TestSupport {
         }
     }
 
-    /** Clicks a button or menu item of the frame on the event thread. */
-    static void click(EvneRel frame, String name) throws Exception {
+    /** Clicks a button or menu item, held in the named field of the window, on the event thread. */
+    static void click(Object owner, String name) throws Exception {
         onEdt(() -> {
-            TestSupport.<javax.swing.AbstractButton>get(frame, name).doClick();
+            TestSupport.<javax.swing.AbstractButton>get(owner, name).doClick();
             return null;
         });
+    }
+
+    /** The showing window of the given type, or null. */
+    static <T extends java.awt.Window> T showing(Class<T> type) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+
+    /** Presses the frame's menu item when the program is idle, and returns the modal window it opens. */
+    static <T extends java.awt.Window> T open(EvneRel frame, String item, Class<T> type) throws Exception {
+        waitFor(() -> frame.recordState == 0, 10000);
+        press(frame, item);
+        waitFor(() -> showing(type) != null, 10000);
+        return showing(type);
     }
 
     /** What the stand-in speaker plays while the action runs and for the given time after it. */
