@@ -23,7 +23,9 @@ final class TestSupport {
     static EvneRel start(File settingsDir) throws Exception {
         EvneRel.main(new String[] {"-I" + settingsDir.getPath()});
         waitFor(() -> frame() != null, 20000);
-        return frame();
+        // A frame is listed, and counts as visible, while its constructor is still running on the
+        // event thread; asked there, it is the finished and shown frame.
+        return onEdt(TestSupport::frame);
     }
 
     static EvneRel frame() {
