@@ -100,7 +100,11 @@ class FileTest {
         waitForStatus(frame, "Saved successfully");
         assertTrue(song.length() > 3);
         press(frame, "saveButton");
-        dialogWith(javax.swing.JFileChooser.class).cancelSelection();
+        javax.swing.JFileChooser chooser = dialogWith(javax.swing.JFileChooser.class);
+        onEdt(() -> {
+            chooser.cancelSelection();
+            return null;
+        });
         waitForStatus(frame, "Saving cancelled");
     }
 
