@@ -21,12 +21,7 @@ final class Microphone extends StandInLine implements TargetDataLine {
         int read = 0;
         while (read < len && buffer != null) {
             if (count == 0) {
-                if (!isRunning()) {
-                    break;
-                }
-                try {
-                    wait();
-                } catch (InterruptedException e) {
+                if (!awaitClock()) {
                     break;
                 }
                 continue;

@@ -21,12 +21,7 @@ final class Speaker extends StandInLine implements SourceDataLine {
         int written = 0;
         while (written < len && buffer != null) {
             if (count == buffer.length) {
-                if (!isRunning()) {
-                    break;
-                }
-                try {
-                    wait();
-                } catch (InterruptedException e) {
+                if (!awaitClock()) {
                     break;
                 }
                 continue;

@@ -83,12 +83,21 @@ abstract class StandInLine implements DataLine {
     }
 
     public synchronized void drain() {
-        while (running && count > 0 && this instanceof Speaker) {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                return;
-            }
+        while (count > 0 && this instanceof Speaker && awaitClock()) {
+            // awaitClock waits for the clock to take the queued bytes.
+        }
+    }
+
+    /** Waits for the clock or a change of state; false when the line is not running or the wait is interrupted. */
+    synchronized boolean awaitClock() {
+        if (!running) {
+            return false;
+        }
+        try {
+            wait();
+            return true;
+        } catch (InterruptedException e) {
+            return false;
         }
     }
 
