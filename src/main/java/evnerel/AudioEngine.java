@@ -382,8 +382,8 @@ public final class AudioEngine
 	 * @param  intro     the extra buffer length in frames
 	 * @param  length    the original loop length in measures
 	 * @param  extra     the next extra loop measure length
-	 * @param  tempo     the beat length in frames
-	 * @param  beatSpan  the number of beats per measure
+	 * @param  tempo     the number of beats per measure
+	 * @param  beatSpan  the beat length in frames
 	 * @param  interpolationType the waveform interpolation type
 	 * @return           true if the buffers were prepared, false otherwise
 	 */
@@ -1412,20 +1412,22 @@ public final class AudioEngine
 			this, frameTotal, fadeType, fadeShape, fadeSelected,
 			fadeIn, fadeStart, fadeLen );
 
-		// render the audio
-		AudioInputStream audioInputStream = new AudioInputStream( inputStream,
-			stereoFormat, frameTotal );
-		int peak = inputStream.fadePercent;
-		AudioSystem.write( audioInputStream, type, file );
-		inputStream.restoreVolume();
-
-		// resume playback where stopped
-		flushOutput();
-		this.timer = new Timer();
-		this.timer.schedule(
-			new BufferFillTask( this ), (long) 0, (long) timerPeriod );
-
-		return peak;
+		try {
+			// render the audio
+			AudioInputStream audioInputStream = new AudioInputStream( inputStream,
+				stereoFormat, frameTotal );
+			int peak = inputStream.fadePercent;
+			AudioSystem.write( audioInputStream, type, file );
+			return peak;
+		}
+		finally {
+			// put the volume back and resume playback where stopped, also after a failed write
+			inputStream.restoreVolume();
+			flushOutput();
+			this.timer = new Timer();
+			this.timer.schedule(
+				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+		}
 	}
 
 	/**
@@ -1441,16 +1443,19 @@ public final class AudioEngine
 		// stop all audio playback
 		this.timer.cancel();
 
-		// render the plain audio
-		AudioInputStream audioInputStream = new AudioInputStream(
-			new ShortByteStream( this ), monoFormat, this.samples.length );
-		AudioSystem.write( audioInputStream, type, file );
-
-		// resume playback where stopped
-		flushOutput();
-		this.timer = new Timer();
-		this.timer.schedule(
-			new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+		try {
+			// render the plain audio
+			AudioInputStream audioInputStream = new AudioInputStream(
+				new ShortByteStream( this ), monoFormat, this.samples.length );
+			AudioSystem.write( audioInputStream, type, file );
+		}
+		finally {
+			// resume playback where stopped, also after a failed write
+			flushOutput();
+			this.timer = new Timer();
+			this.timer.schedule(
+				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+		}
 	}
 
 	/**

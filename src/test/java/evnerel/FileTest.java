@@ -138,6 +138,39 @@ class FileTest {
     }
 
     @Test
+    void aFailedSaveLeavesTheVolumeAndTheConductorAsTheyWere() throws Exception {
+        // A folder can't be written as a file, so both exports fail; the engine must go on after each.
+        AudioEngine engine = frame.audioEngine;
+        double gain = engine.gain;
+        click(frame, "audibleBox");
+        try {
+            failsAndTheConductorGoesOn(() -> engine.exportTrack(dir, false, 0, BEAT,
+                    AudioFileFormat.Type.WAVE, 0, false, 0, 0, true));
+            assertEquals(gain, engine.gain);
+            failsAndTheConductorGoesOn(() -> {
+                engine.exportAudio(dir, AudioFileFormat.Type.WAVE);
+                return null;
+            });
+        } finally {
+            click(frame, "audibleBox");
+        }
+    }
+
+    /** Runs the export as the Save button does, between pauseEngine and resumeEngine. */
+    private static void failsAndTheConductorGoesOn(java.util.concurrent.Callable<?> export) throws Exception {
+        assertThrows(java.io.IOException.class, () -> onEdt(() -> {
+            frame.pauseEngine();
+            try {
+                return export.call();
+            } finally {
+                frame.resumeEngine();
+            }
+        }));
+        short[] heard = speaker(dir, () -> null, 800);
+        assertTrue(java.util.stream.IntStream.range(0, heard.length).anyMatch(i -> heard[i] != 0), "the conductor clicks");
+    }
+
+    @Test
     void loadRefusesWhatDoesNotFit() throws Exception {
         File voice = new File(dir, "fit.wav");
         press(frame, "saveVoiceItem");
