@@ -2916,7 +2916,7 @@ public class EvneRel extends JFrame {
         }
         try
         {
-            lematine.fileExtraPeriodsSpinner.commitEdit();
+            lematine.extraPeriodsSpinner.commitEdit();
         }
         catch (Throwable th)
         {

@@ -34,7 +34,7 @@ public final class HelpBrowser
 	
 	public static void open(String lang, Dimension windowSize, int dividerPos)
 	    {
-		instance = new HelpBrowser(windowSize, 150);
+		instance = new HelpBrowser(windowSize, dividerPos);
 		instance.language = lang;
 	    }
 

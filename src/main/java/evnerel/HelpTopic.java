@@ -124,6 +124,11 @@ public final class HelpTopic implements HelpPage
             {
         	r+=bodyText.substring(fastPtr, linkPos);
         	int endPtr=bodyText.indexOf(help.linkEnd, linkPos+1);
+        	if (endPtr<0)
+        	{
+        	    fastPtr=linkPos;	// an unclosed linkStart stays plain text
+        	    break;
+        	}
         	String linkTarget=bodyText.substring(linkPos+help.linkStart.length(), endPtr);
         	fastPtr=endPtr+help.linkEnd.length();
         	HelpTopic target=(HelpTopic)help.pagesByKey.get (linkTarget);
