@@ -19,7 +19,7 @@ final class CancelListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent eve) {
-		// Hides the dialog without touching maxDelay. This ends the modal wait in the caller.
+		// Hides the dialog without touching nextAllotment. This ends the modal wait in the caller.
 		dialog.setVisible(false);
 	}
 }

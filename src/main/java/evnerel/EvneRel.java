@@ -607,19 +607,20 @@ public class EvneRel extends JFrame {
         this.beatIndicator = new BeatCounterPanel(this, beatPanel);
 
         // Update settings in the GUI
-        this.voicesSpinner.setModel(new SpinnerNumberModel(settings.margin, 2, 40, 1));
+        this.voicesSpinner.setModel(new SpinnerNumberModel(settings.voices, 2, 40, 1));
         // The models are set after buildUi and before the engine exists. SpinnerNumberModel throws
         // if the start value is outside its range, so an out-of-range settings value stops the
         // constructor here.
-        this.extraPeriodsSpinner.setModel(new SpinnerNumberModel(settings.offset, 0, 40, 1));
-        this.bpmSpinner.setModel(new SpinnerNumberModel(settings.delay, 1, 2000, 1));
-        this.tempoSpinner.setModel(new SpinnerNumberModel(settings.speed, 30, 240, 1));
+        this.extraPeriodsSpinner.setModel(new SpinnerNumberModel(settings.extraPeriods, 0, 40, 1));
+        this.bpmSpinner.setModel(new SpinnerNumberModel(settings.beatsTillEntry, 1, 2000, 1));
+        this.tempoSpinner.setModel(new SpinnerNumberModel(settings.tempo, 30, 240, 1));
         // The tempo spinner takes the width of the entry delay spinner, whose range goes up to
         // 2000.
         this.tempoSpinner.setPreferredSize(this.bpmSpinner.getPreferredSize());
-        this.tapsSpinner.setModel(new SpinnerNumberModel(settings.gap, 2, 50, 1));
-        // mode 0..3 selects one of the four position orders. Any other value selects no button.
-        switch (settings.mode)
+        this.tapsSpinner.setModel(new SpinnerNumberModel(settings.taps, 2, 50, 1));
+        // positionModel 0..3 selects one of the four position orders. Any other value selects no
+        // button.
+        switch (settings.positionModel)
         {
           case 0:
               this.order1234Radio.setSelected(true);
@@ -636,15 +637,15 @@ public class EvneRel extends JFrame {
           default:
               break;
         }
-        this.polarCheck.setSelected(settings.enabled);
-        this.firstInUnisonCheck.setSelected(settings.flag);
-        this.unisonGapSpinner.setModel(new SpinnerNumberModel(settings.intensity, 0, 50, 1));
-        this.gapSpinner.setModel(new SpinnerNumberModel(settings.count, 0, 999, 1));
+        this.polarCheck.setSelected(settings.polar);
+        this.firstInUnisonCheck.setSelected(settings.firstInUnison);
+        this.unisonGapSpinner.setModel(new SpinnerNumberModel(settings.unisonGap, 0, 50, 1));
+        this.gapSpinner.setModel(new SpinnerNumberModel(settings.amplification, 0, 999, 1));
         this.unisonGapSpinner.setPreferredSize(this.gapSpinner.getPreferredSize());
         this.unisonGapSpinner.setMinimumSize(this.gapSpinner.getPreferredSize());
-        this.fileExtraPeriodsSpinner.setModel(new SpinnerNumberModel(settings.rate, 1, 20, 1));
-        this.fadeOutSpinner.setModel(new SpinnerNumberModel(settings.repeat, 1, 10, 1));
-        this.maxOutputCheck.setSelected(settings.autoStart);
+        this.fileExtraPeriodsSpinner.setModel(new SpinnerNumberModel(settings.fileExtraPeriods, 1, 20, 1));
+        this.fadeOutSpinner.setModel(new SpinnerNumberModel(settings.fadeOutBeats, 1, 10, 1));
+        this.maxOutputCheck.setSelected(settings.maxOutput);
 
         // Insert audio file types into the combo box
         updatingFields = true;
@@ -657,9 +658,9 @@ public class EvneRel extends JFrame {
             type = this.audioFileTypes[index];
             String item = "*." + type.getExtension() + " (" + type.toString() + ")";
             this.formatCombo.addItem(item);
-            // Types are matched by their toString name. An unknown or empty pattern leaves the
+            // Types are matched by their toString name. An unknown or empty fileFormat leaves the
             // first type selected.
-            if (type.toString().equals(settings.pattern))
+            if (type.toString().equals(settings.fileFormat))
             {
                 formatIndex = index;
             }
@@ -730,11 +731,11 @@ public class EvneRel extends JFrame {
         EvneRel.startTimeMillis = System.currentTimeMillis();
         // The first call runs while tickMillis still holds its initial 10, so the phase
         // computation has a nonzero divisor.
-        applyTempo(true, settings.speed, settings.delay);
+        applyTempo(true, settings.tempo, settings.beatsTillEntry);
 
         // Set initial values
         this.phonesSlider.setValue(25);
-        this.stereoSlider.setValue(settings.opacity);
+        this.stereoSlider.setValue(settings.stereoWidth);
 
         // Place the window
         pack();
@@ -803,8 +804,8 @@ public class EvneRel extends JFrame {
             this.startOffset = elapsedFrames - (long)(offset * this.tickMillis);
             updateBeatCounter();
         }
-        settings.speed = bpm;
-        settings.delay = delay;
+        settings.tempo = bpm;
+        settings.beatsTillEntry = delay;
 
         // Pass the timing to the engine
         this.audioEngine.setTiming(this.tickMillis, this.startOffset, setInHardware);
@@ -821,10 +822,10 @@ public class EvneRel extends JFrame {
     private void showCanon(int hardBpm)
     {
         // Set fields from the settings object
-        this.voicesField.setText(Integer.toString(this.canonVoices = settings.margin));
-        this.extraPeriodsField.setText(Integer.toString(this.extraPeriods = settings.offset));
-        this.beatsField.setText(Integer.toString(this.beatsTillEntry = settings.delay));
-        // hardBpm is settings.speed after a recording, or the value returned by loadVoice after
+        this.voicesField.setText(Integer.toString(this.canonVoices = settings.voices));
+        this.extraPeriodsField.setText(Integer.toString(this.extraPeriods = settings.extraPeriods));
+        this.beatsField.setText(Integer.toString(this.beatsTillEntry = settings.beatsTillEntry));
+        // hardBpm is settings.tempo after a recording, or the value returned by loadVoice after
         // loading.
         this.currentTempoField.setText(Integer.toString(this.tempoBpm = hardBpm));
         // The Supplement count is voices plus extra periods, e.g. 3 + 1 = 4 voices.
@@ -839,7 +840,7 @@ public class EvneRel extends JFrame {
         // Update the Length fields
         updateTempoFields();
 
-        this.tapsBeforeStart = settings.gap;
+        this.tapsBeforeStart = settings.taps;
     }
 
 
@@ -913,7 +914,7 @@ public class EvneRel extends JFrame {
             return;
         }
         // A refused start leaves the state at 0 and beeps.
-        if (this.audioEngine == null || !this.audioEngine.startPlayback(settings.mode, unisonChecked, this.supplementCheck.isSelected()))
+        if (this.audioEngine == null || !this.audioEngine.startPlayback(settings.positionModel, unisonChecked, this.supplementCheck.isSelected()))
         {
             Toolkit.getDefaultToolkit().beep();
             showStatus(translate("Unknown error, sorry. Please report the circumstances"));
@@ -940,9 +941,9 @@ public class EvneRel extends JFrame {
         // slider's default maximum, gives 4.0.
         final double exponent = (double)index / 25d;
 
-        // settings.opacity is the stereo slider value. Dividing by 100 turns its default 0..100
+        // settings.stereoWidth is the stereo slider value. Dividing by 100 turns its default 0..100
         // range into 0..1.
-        this.audioEngine.setGain(exponent, settings.opacity / 100.0, settings.mode);
+        this.audioEngine.setGain(exponent, settings.stereoWidth / 100.0, settings.positionModel);
     }
 
 
@@ -1009,12 +1010,12 @@ public class EvneRel extends JFrame {
         this.voicesUnitLabel.setEnabled(enabled);
 
         // The multivoice parameters only apply with First in unison
-        this.unisonGapSpinner.setEnabled(settings.flag);
-        this.gapSpinner.setEnabled(settings.flag);
-        this.gapLabel.setEnabled(settings.flag);
-        this.gapUnitLabel.setEnabled(settings.flag);
-        this.amplifiedLabel.setEnabled(settings.flag);
-        this.amplifiedUnitLabel.setEnabled(settings.flag);
+        this.unisonGapSpinner.setEnabled(settings.firstInUnison);
+        this.gapSpinner.setEnabled(settings.firstInUnison);
+        this.gapLabel.setEnabled(settings.firstInUnison);
+        this.gapUnitLabel.setEnabled(settings.firstInUnison);
+        this.amplifiedLabel.setEnabled(settings.firstInUnison);
+        this.amplifiedUnitLabel.setEnabled(settings.firstInUnison);
 
         // File operations only when idle
         this.saveResultItem.setEnabled(this.recordState == 0 && this.canonReady);
@@ -1203,11 +1204,11 @@ public class EvneRel extends JFrame {
             // Start in the last used directory
             try
             {
-                // label holds the directory of the last successful save or load. An empty label
-                // keeps the chooser's default directory.
-                if (settings.label.length() != 0)
+                // lastDirectory holds the directory of the last successful save or load. An empty
+                // one keeps the chooser's default directory.
+                if (settings.lastDirectory.length() != 0)
                 {
-                    fileChooser.setCurrentDirectory(new File(settings.label));
+                    fileChooser.setCurrentDirectory(new File(settings.lastDirectory));
                 }
             }
             catch (Throwable th)
@@ -1298,14 +1299,14 @@ public class EvneRel extends JFrame {
                 realGain = this.audioEngine.exportTrack(
                             fileSaving,
                             this.supplementCheck.isSelected(),
-                            settings.rate - 1,
-                            settings.repeat * this.stereoWidth,
+                            settings.fileExtraPeriods - 1,
+                            settings.fadeOutBeats * this.stereoWidth,
                             this.audioFileTypes[this.formatCombo.getSelectedIndex()],
-                            settings.mode,
-                            settings.flag,
-                            settings.intensity,
-                            settings.count,
-                            settings.autoStart);
+                            settings.positionModel,
+                            settings.firstInUnison,
+                            settings.unisonGap,
+                            settings.amplification,
+                            settings.maxOutput);
             }
             else
             {
@@ -1323,7 +1324,7 @@ public class EvneRel extends JFrame {
             }
             // Reached only after a successful save, so a failed or cancelled save keeps the old
             // directory.
-            settings.label = fileSaving.getParent();
+            settings.lastDirectory = fileSaving.getParent();
         }
         catch (Throwable ex)
         {
@@ -1358,11 +1359,11 @@ public class EvneRel extends JFrame {
         {
             // With Supplement, the extra periods count as voices and none remain, so 3 voices plus
             // 1 extra becomes 4 voices and 0 extra.
-            showLength(this.nextLengthField, settings.margin + settings.offset, 0, settings.delay, settings.speed);
+            showLength(this.nextLengthField, settings.voices + settings.extraPeriods, 0, settings.beatsTillEntry, settings.tempo);
         }
         else
         {
-            showLength(this.nextLengthField, settings.margin, settings.offset, settings.delay, settings.speed);
+            showLength(this.nextLengthField, settings.voices, settings.extraPeriods, settings.beatsTillEntry, settings.tempo);
         }
         // Without a recording, the current length stays blank.
         if (!this.canonReady)
@@ -1386,35 +1387,36 @@ public class EvneRel extends JFrame {
     /**
      * Displays the length of the result as minutes:seconds.
      * @param field the text field to display the length
-     * @param margin number of voices
-     * @param offset number of extra periods
-     * @param stagger number of beats till entry
+     * @param voices number of voices
+     * @param extraPeriods number of extra periods
+     * @param beatsTillEntry number of beats till entry
      * @param bpm beats per minute
      */
-    private static void showLength(JTextField field, int margin, int offset, int stagger, int bpm)
+    private static void showLength(JTextField field, int voices, int extraPeriods, int beatsTillEntry, int bpm)
     {
         // Counts entry steps. Example: 3 voices, 1 extra period, 4 beats till entry, File extra
         // periods 1, 120 bpm, First in unison off. That gives beatCount 7, 1 + 7 * 4 = 29 beats,
         // and 29 / 120 = 0.2417 minutes, shown as 0:14.
-        int beatCount = offset + 2 * margin;
+        int beatCount = extraPeriods + 2 * voices;
         // Both Length fields use the present First in unison, gap and File extra periods settings,
         // also for the current recording.
-        if (settings.flag)
+        if (settings.firstInUnison)
         {
-            // First in unison adds offset + margin more steps, so the example becomes 11 steps and
-            // 45 beats.
-            beatCount += offset + margin;
+            // First in unison adds extraPeriods + voices more steps, so the example becomes 11 steps
+            // and 45 beats.
+            beatCount += extraPeriods + voices;
         }
-        // settings.rate comes from a spinner with minimum 1, so rate - 1 is never negative.
-        int playingTimeUniform = 1 + (beatCount + settings.rate - 1) * stagger;
+        // settings.fileExtraPeriods comes from a spinner with minimum 1, so fileExtraPeriods - 1 is
+        // never negative.
+        int playingTimeUniform = 1 + (beatCount + settings.fileExtraPeriods - 1) * beatsTillEntry;
         // The result is in minutes. bpm must not be 0: it is the tempo spinner value for the next
         // recording and the recorded tempo for the current one.
         double dlen = (double)playingTimeUniform / bpm;
-        if (settings.flag)
+        if (settings.firstInUnison)
         {
             // Converts the gap from deciseconds to minutes: 20 deciseconds add 0.033. The unison
             // example becomes 45 / 120 + 0.033 = 0.408 minutes, shown as 0:24.
-            dlen += (double)settings.intensity / 600; // Gap in deciseconds
+            dlen += (double)settings.unisonGap / 600; // Gap in deciseconds
         }
 
         // Whole minutes
@@ -2565,12 +2567,12 @@ public class EvneRel extends JFrame {
         {
             settingsFile = new File(settingsFile, "EvneRel.ini");
         }
-        // Loaded before the memory check, because the check needs settings.maxDelay.
+        // Loaded before the memory check, because the check needs settings.nextAllotment.
         memoryOk = settings.load(settingsFile);
 
         // If the configured memory is not available, start a copy with a larger heap
         long currentRuntimeLimit = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        if (settings.maxDelay > currentRuntimeLimit + 10)
+        if (settings.nextAllotment > currentRuntimeLimit + 10)
         {
             // Locate the jar file, or fall back to the dist directory
             String bigPath;
@@ -2598,7 +2600,7 @@ public class EvneRel extends JFrame {
                 String[] launchArgs = new String[args.length + 6];
                 launchArgs[1] = "-jar";
                 // A configured value of 512 gives -Xmx512m.
-                launchArgs[2] = "-Xmx" + settings.maxDelay + 'm';
+                launchArgs[2] = "-Xmx" + settings.nextAllotment + 'm';
                 launchArgs[3] = file.getAbsolutePath();
                 launchArgs[4] = finalFlag;
                 // An empty path tells the child to use the default EvneRel.ini, as handled
@@ -2846,7 +2848,7 @@ public class EvneRel extends JFrame {
     {
         // The cast unboxes the spinner value. The models set in the constructor always hold
         // Integers.
-        settings.margin = (Integer)lematine.voicesSpinner.getValue();
+        settings.voices = (Integer)lematine.voicesSpinner.getValue();
         lematine.updateTempoFields();
         lematine.showStatus(" ");
     }
@@ -2855,14 +2857,14 @@ public class EvneRel extends JFrame {
     static void entryDelayChanged(EvneRel lematine, ChangeEvent event)
     {
         // Entry delay change: the tempo stays and the beat grid does not move.
-        lematine.applyTempo(false, settings.speed, ((Integer)lematine.bpmSpinner.getValue()).intValue());
+        lematine.applyTempo(false, settings.tempo, ((Integer)lematine.bpmSpinner.getValue()).intValue());
         lematine.showStatus(" ");
     }
 
 
     static void extraPeriodsChanged(EvneRel lematine, ChangeEvent event)
     {
-        settings.offset = (Integer)lematine.extraPeriodsSpinner.getValue();
+        settings.extraPeriods = (Integer)lematine.extraPeriodsSpinner.getValue();
         lematine.updateTempoFields();
         lematine.showStatus(" ");
     }
@@ -2871,14 +2873,14 @@ public class EvneRel extends JFrame {
     static void tempoChanged(EvneRel lematine, ChangeEvent event)
     {
         // Tempo change: the beat duration is recomputed, keeping the current beat phase.
-        lematine.applyTempo(true, ((Integer)lematine.tempoSpinner.getValue()).intValue(), settings.delay);
+        lematine.applyTempo(true, ((Integer)lematine.tempoSpinner.getValue()).intValue(), settings.beatsTillEntry);
         lematine.showStatus(" ");
     }
 
 
     static void tapsChanged(EvneRel lematine, ChangeEvent event)
     {
-        settings.gap = (Integer)lematine.tapsSpinner.getValue();
+        settings.taps = (Integer)lematine.tapsSpinner.getValue();
         lematine.showStatus(" ");
     }
 
@@ -2937,7 +2939,7 @@ public class EvneRel extends JFrame {
         }
         // The entry delay in frames must exceed the engine buffer. Example: beat 500 and 4 beats
         // till entry give 2000, which is refused if the buffer holds 2000 frames or more.
-        if (lematine.tickMillis * settings.delay <= lematine.audioEngine.getFrameDelay())
+        if (lematine.tickMillis * settings.beatsTillEntry <= lematine.audioEngine.getFrameDelay())
         {
             lematine.showStatus(translate("Sorry, that is too quick for your system!"));
             return;
@@ -2949,7 +2951,7 @@ public class EvneRel extends JFrame {
         }
         // Copies the settings before the state changes, so later spinner edits do not affect this
         // recording.
-        lematine.showCanon(settings.speed);
+        lematine.showCanon(settings.tempo);
         // State 2 is set before updateButtons, so the tempo spinner and the position buttons are
         // locked during recording.
         lematine.recordState = 2;
@@ -2958,7 +2960,7 @@ public class EvneRel extends JFrame {
         lematine.updateButtons();
         // Set after updateButtons. Until recordingStarted clears it, abortPressed ignores Abort.
         lematine.recordStarted = true;
-        new SpaceCheckThread(lematine, settings.mode).start();
+        new SpaceCheckThread(lematine, settings.positionModel).start();
     }
 
 
@@ -2970,14 +2972,14 @@ public class EvneRel extends JFrame {
 
     static void audibleToggled(EvneRel lematine, ActionEvent event)
     {
-        lematine.audioEngine.setPlaybackState(lematine.audibleBox.isSelected(), settings.enabled);
+        lematine.audioEngine.setPlaybackState(lematine.audibleBox.isSelected(), settings.polar);
     }
 
 
     static void polarToggled(EvneRel lematine, ActionEvent event)
     {
-        // Stores Polar in settings.enabled as part of the call.
-        lematine.audioEngine.setPlaybackState(lematine.audibleBox.isSelected(), settings.enabled = lematine.polarCheck.isSelected());
+        // Stores Polar in settings.polar as part of the call.
+        lematine.audioEngine.setPlaybackState(lematine.audibleBox.isSelected(), settings.polar = lematine.polarCheck.isSelected());
     }
 
 
@@ -2989,32 +2991,32 @@ public class EvneRel extends JFrame {
 
     static void order1234Selected(EvneRel lematine, ActionEvent event)
     {
-        settings.mode = 0;
+        settings.positionModel = 0;
     }
 
 
     static void order1342Selected(EvneRel lematine, ActionEvent event)
     {
-        settings.mode = 1;
+        settings.positionModel = 1;
     }
 
 
     static void order1324Selected(EvneRel lematine, ActionEvent event)
     {
-        settings.mode = 2;
+        settings.positionModel = 2;
     }
 
 
     static void order3124Selected(EvneRel lematine, ActionEvent event)
     {
-        settings.mode = 3;
+        settings.positionModel = 3;
     }
 
 
     static void stereoChanged(EvneRel lematine, ChangeEvent event)
     {
         // A stereo width change goes through applyVolume together with the current volume.
-        settings.opacity = lematine.stereoSlider.getValue();
+        settings.stereoWidth = lematine.stereoSlider.getValue();
         lematine.applyVolume(lematine.phonesSlider.getValue());
     }
 
@@ -3055,14 +3057,14 @@ public class EvneRel extends JFrame {
     {
         if (!lematine.updatingFields)
         {
-            settings.pattern = lematine.audioFileTypes[lematine.formatCombo.getSelectedIndex()].toString();
+            settings.fileFormat = lematine.audioFileTypes[lematine.formatCombo.getSelectedIndex()].toString();
         }
     }
 
 
     static void fileExtraPeriodsChanged(EvneRel lematine, ChangeEvent event)
     {
-        settings.rate = (Integer)lematine.fileExtraPeriodsSpinner.getValue();
+        settings.fileExtraPeriods = (Integer)lematine.fileExtraPeriodsSpinner.getValue();
         lematine.updateTempoFields();
         lematine.showStatus(" ");
     }
@@ -3070,14 +3072,14 @@ public class EvneRel extends JFrame {
 
     static void fadeOutChanged(EvneRel lematine, ChangeEvent event)
     {
-        settings.repeat = (Integer)lematine.fadeOutSpinner.getValue();
+        settings.fadeOutBeats = (Integer)lematine.fadeOutSpinner.getValue();
         lematine.showStatus(" ");
     }
 
 
     static void maxOutputToggled(EvneRel lematine, ActionEvent event)
     {
-        settings.autoStart = lematine.maxOutputCheck.isSelected();
+        settings.maxOutput = lematine.maxOutputCheck.isSelected();
     }
 
 
@@ -3089,7 +3091,7 @@ public class EvneRel extends JFrame {
 
     static void firstInUnisonToggled(EvneRel lematine, ActionEvent event)
     {
-        settings.flag = lematine.firstInUnisonCheck.isSelected();
+        settings.firstInUnison = lematine.firstInUnisonCheck.isSelected();
         lematine.updateTempoFields();
         lematine.updateButtons();
     }
@@ -3097,14 +3099,14 @@ public class EvneRel extends JFrame {
 
     static void unisonGapChanged(EvneRel lematine, ChangeEvent event)
     {
-        settings.intensity = (Integer)lematine.unisonGapSpinner.getValue();
+        settings.unisonGap = (Integer)lematine.unisonGapSpinner.getValue();
         lematine.updateTempoFields();
     }
 
 
     static void gapChanged(EvneRel lematine, ChangeEvent event)
     {
-        settings.count = (Integer)lematine.gapSpinner.getValue();
+        settings.amplification = (Integer)lematine.gapSpinner.getValue();
     }
 
 
@@ -3169,9 +3171,9 @@ public class EvneRel extends JFrame {
                 JFileChooser fileChooser = new JFileChooser();
                 try
                 {
-                    if (settings.label.length() != 0)
+                    if (settings.lastDirectory.length() != 0)
                     {
-                        fileChooser.setCurrentDirectory(new File(settings.label));
+                        fileChooser.setCurrentDirectory(new File(settings.lastDirectory));
                     }
                 }
                 catch (Throwable th)
@@ -3193,7 +3195,7 @@ public class EvneRel extends JFrame {
                     throw new Exception(translate("Loading cancelled"));
                 }
                 // The directory is remembered even if the load fails afterwards.
-                settings.label = fileLoading.getParent();
+                settings.lastDirectory = fileLoading.getParent();
                 lematine.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 lematine.showStatus(translate("Loading ..."));
                 lematine.clearPeak();
@@ -3201,7 +3203,7 @@ public class EvneRel extends JFrame {
                 // unsupported type; 0 means the file cannot be matched with the current voices,
                 // extra periods and entry delay; a positive value is the tempo passed to
                 // showCanon.
-                int result = lematine.audioEngine.detectTempo(fileLoading, settings.margin, settings.offset, settings.delay);
+                int result = lematine.audioEngine.detectTempo(fileLoading, settings.voices, settings.extraPeriods, settings.beatsTillEntry);
                 switch (result)
                 {
                   case -2:
@@ -3307,13 +3309,13 @@ public class EvneRel extends JFrame {
                 // Setting a spinner to a different value fires its listener. The listener stores
                 // the value in settings again and redoes the dependent updates: the length fields,
                 // and for the tempo the beat timing.
-                lematine.voicesSpinner.setValue(settings.margin);
-                lematine.bpmSpinner.setValue(settings.delay);
-                lematine.extraPeriodsSpinner.setValue(settings.offset);
-                lematine.tempoSpinner.setValue(settings.speed);
-                lematine.tapsSpinner.setValue(settings.gap);
-                lematine.fileExtraPeriodsSpinner.setValue(settings.rate);
-                lematine.fadeOutSpinner.setValue(settings.repeat);
+                lematine.voicesSpinner.setValue(settings.voices);
+                lematine.bpmSpinner.setValue(settings.beatsTillEntry);
+                lematine.extraPeriodsSpinner.setValue(settings.extraPeriods);
+                lematine.tempoSpinner.setValue(settings.tempo);
+                lematine.tapsSpinner.setValue(settings.taps);
+                lematine.fileExtraPeriodsSpinner.setValue(settings.fileExtraPeriods);
+                lematine.fadeOutSpinner.setValue(settings.fadeOutBeats);
             }
             lematine.showStatus(message);
             lematine.resumeEngine();

@@ -45,13 +45,13 @@ public final class MemoryDialog extends JDialog {
 	private javax.swing.JLabel   readLabel;
 	private javax.swing.JPanel   settingsPanel;
 	/**
-	 * Mirrors the spinner value. applyAllotment compares it with the stored maxDelay.
+	 * Mirrors the spinner value. applyAllotment compares it with the stored nextAllotment.
 	 */
 	int allotment;
 	/**
 	 * The allotment stored when the dialog opened; isChanged compares the stored one with it.
 	 */
-	private final int openingAllotment = EvneRel.settings.maxDelay;
+	private final int openingAllotment = EvneRel.settings.nextAllotment;
 	/**
 	 * Package-private so the listeners can read its value and commit typed text.
 	 */
@@ -374,7 +374,7 @@ public final class MemoryDialog extends JDialog {
 			readCheckBox.setSelected(false);
 			writeCheckBox.setSelected(false);
 		}
-		currentField.setText(Integer.toString(EvneRel.settings.currentDelay));
+		currentField.setText(Integer.toString(EvneRel.settings.currentAllotment));
 		// 0x100000 is 1,048,576 bytes, one megabyte, matching the units label. For example, a
 		// maxMemory of 536,870,912 shows as 512.
 		availableField.setText(Long.toString(Runtime.getRuntime().maxMemory() / 0x100000L));
@@ -387,7 +387,7 @@ public final class MemoryDialog extends JDialog {
 			totalField.setText(Long.toString(tot / 0x100000L));
 		}
 		// the allotment can only be changed if the settings file is writable
-		spinner.setModel(new SpinnerNumberModel(allotment = EvneRel.settings.maxDelay, 50, 6000, 10));
+		spinner.setModel(new SpinnerNumberModel(allotment = EvneRel.settings.nextAllotment, 50, 6000, 10));
 		spinner.setEnabled(memEnabled);
 		// The spinner starts at the stored value, so there is nothing to apply yet. The change
 		// listener enables OK once the value differs.
@@ -402,8 +402,8 @@ public final class MemoryDialog extends JDialog {
 		@return True if the allotment was changed, false if unchanged. */
 	public final boolean applyAllotment() {
 		// Stores the value only when it differs, and reports whether anything changed.
-		if (allotment != EvneRel.settings.maxDelay) {
-			EvneRel.settings.maxDelay = allotment;
+		if (allotment != EvneRel.settings.nextAllotment) {
+			EvneRel.settings.nextAllotment = allotment;
 			return true;
 		}
 		return false;
@@ -413,6 +413,6 @@ public final class MemoryDialog extends JDialog {
 
 		@return True if the stored allotment differs from the one at opening. */
 	public final boolean isChanged() {
-		return EvneRel.settings.maxDelay != openingAllotment;
+		return EvneRel.settings.nextAllotment != openingAllotment;
 	}
 }

@@ -26,7 +26,7 @@ final class OkListener implements ActionListener {
 		} catch (final Throwable ignore) {
 		}
 		// Writes the stored allotment directly, then hides the dialog, which ends its modal wait.
-		EvneRel.settings.maxDelay = (Integer)dialog.spinner.getValue();
+		EvneRel.settings.nextAllotment = (Integer)dialog.spinner.getValue();
 		dialog.setVisible(false);
 	}
 }

@@ -10,13 +10,13 @@ import java.io.IOException;
 final class Preset
 {
 	String name;
-	private int margin;
-	private int delay;
-	private int offset;
-	private int speed;
-	private int gap;
-	private int rate;
-	private int repeat;
+	private int voices;
+	private int beatsTillEntry;
+	private int extraPeriods;
+	private int tempo;
+	private int taps;
+	private int fileExtraPeriods;
+	private int fadeOutBeats;
 
 	Preset()
 	{
@@ -28,14 +28,14 @@ final class Preset
 		// Field order must match read exactly.
 		dos.writeUTF(this.name);
 
-		dos.writeInt(this.margin);
-		dos.writeInt(this.delay);
-		dos.writeInt(this.offset);
-		dos.writeInt(this.speed);
-		dos.writeInt(this.gap);
+		dos.writeInt(this.voices);
+		dos.writeInt(this.beatsTillEntry);
+		dos.writeInt(this.extraPeriods);
+		dos.writeInt(this.tempo);
+		dos.writeInt(this.taps);
 
-		dos.writeInt(this.rate);
-		dos.writeInt(this.repeat);
+		dos.writeInt(this.fileExtraPeriods);
+		dos.writeInt(this.fadeOutBeats);
 	}
 
 	public final void read(DataInputStream dis)
@@ -44,48 +44,48 @@ final class Preset
 		this.name = dis.readUTF();
 
 		// Values are clamped to the same ranges that ProgramSettings.load uses.
-		this.margin = ProgramSettings.clamp(dis.readInt(), 2, 40);
-		this.delay = ProgramSettings.clamp(dis.readInt(), 1, 2000);
-		this.offset = ProgramSettings.clamp(dis.readInt(), 0, 40);
-		this.speed = ProgramSettings.clamp(dis.readInt(), 30, 240);
-		this.gap = ProgramSettings.clamp(dis.readInt(), 2, 50);
+		this.voices = ProgramSettings.clamp(dis.readInt(), 2, 40);
+		this.beatsTillEntry = ProgramSettings.clamp(dis.readInt(), 1, 2000);
+		this.extraPeriods = ProgramSettings.clamp(dis.readInt(), 0, 40);
+		this.tempo = ProgramSettings.clamp(dis.readInt(), 30, 240);
+		this.taps = ProgramSettings.clamp(dis.readInt(), 2, 50);
 
-		this.rate = ProgramSettings.clamp(dis.readInt(), 1, 20);
-		this.repeat = ProgramSettings.clamp(dis.readInt(), 1, 10);
+		this.fileExtraPeriods = ProgramSettings.clamp(dis.readInt(), 1, 20);
+		this.fadeOutBeats = ProgramSettings.clamp(dis.readInt(), 1, 10);
 	}
 
 	public final void applyTo(ProgramSettings settings)
 	{
 		// Also makes this preset the current one by name.
 		settings.presetName = this.name;
-		settings.margin = this.margin;
-		settings.delay = this.delay;
-		settings.offset = this.offset;
-		settings.speed = this.speed;
-		settings.gap = this.gap;
-		settings.rate = this.rate;
-		settings.repeat = this.repeat;
+		settings.voices = this.voices;
+		settings.beatsTillEntry = this.beatsTillEntry;
+		settings.extraPeriods = this.extraPeriods;
+		settings.tempo = this.tempo;
+		settings.taps = this.taps;
+		settings.fileExtraPeriods = this.fileExtraPeriods;
+		settings.fadeOutBeats = this.fadeOutBeats;
 	}
 
 	public final void captureFrom(ProgramSettings settings)
 	{
 		this.name = settings.presetName;
-		this.margin = settings.margin;
-		this.delay = settings.delay;
-		this.offset = settings.offset;
-		this.speed = settings.speed;
-		this.gap = settings.gap;
-		this.rate = settings.rate;
-		this.repeat = settings.repeat;
+		this.voices = settings.voices;
+		this.beatsTillEntry = settings.beatsTillEntry;
+		this.extraPeriods = settings.extraPeriods;
+		this.tempo = settings.tempo;
+		this.taps = settings.taps;
+		this.fileExtraPeriods = settings.fileExtraPeriods;
+		this.fadeOutBeats = settings.fadeOutBeats;
 	}
 
 	public final boolean matches(ProgramSettings s)
 	{
 		// The name must match as well as all seven values.
-		if (s.presetName.equals(this.name) && (s.margin == this.margin) &&
-			(s.delay == this.delay) && (s.offset == this.offset) &&
-			(s.speed == this.speed) && (s.gap == this.gap) &&
-			(s.rate == this.rate) && (s.repeat == this.repeat))
+		if (s.presetName.equals(this.name) && (s.voices == this.voices) &&
+			(s.beatsTillEntry == this.beatsTillEntry) && (s.extraPeriods == this.extraPeriods) &&
+			(s.tempo == this.tempo) && (s.taps == this.taps) &&
+			(s.fileExtraPeriods == this.fileExtraPeriods) && (s.fadeOutBeats == this.fadeOutBeats))
 		{
 			return true;
 		}

@@ -20,29 +20,29 @@ public final class ProgramSettings
 {
 	private int formatVersion = 5;
 
-	int maxDelay = 50;
-	int currentDelay = this.maxDelay;
-	String label = "";
+	int nextAllotment = 50;
+	int currentAllotment = this.nextAllotment;
+	String lastDirectory = "";
 	String fontName = "SansSerif";
 	int fontSize = 10;
-	int margin = 4;
-	int offset = 0;
-	int delay = 8;
-	int speed = 100;
-	int gap = 4;
-	boolean enabled = false;
+	int voices = 4;
+	int extraPeriods = 0;
+	int beatsTillEntry = 8;
+	int tempo = 100;
+	int taps = 4;
+	boolean polar = false;
 
-	int mode = 1;
-	int opacity = 20;
-	String pattern = "";
-	boolean flag = false;
-	int intensity = 0;
-	int count = 50;
+	int positionModel = 1;
+	int stereoWidth = 20;
+	String fileFormat = "";
+	boolean firstInUnison = false;
+	int unisonGap = 0;
+	int amplification = 50;
 
-	int rate = 1;
-	int repeat = 4;
+	int fileExtraPeriods = 1;
+	int fadeOutBeats = 4;
 
-	boolean autoStart = true;
+	boolean maxOutput = true;
 
 	Mixer.Info inputDevice = null;
 	Mixer.Info outputDevice = null;
@@ -71,49 +71,49 @@ public final class ProgramSettings
 			DataInputStream dis = new DataInputStream(is);
 			fileVersion = dis.readInt();
 
-			// Field order must match save exactly. currentDelay is reset to the loaded maximum,
+			// Field order must match save exactly. currentAllotment is reset to the loaded maximum,
 			// e.g. a stored 9000 becomes 6000.
-			this.currentDelay = this.maxDelay = clamp(dis.readInt(), 50, 6000);
-			this.label = dis.readUTF();
+			this.currentAllotment = this.nextAllotment = clamp(dis.readInt(), 50, 6000);
+			this.lastDirectory = dis.readUTF();
 			this.fontName = dis.readUTF();
 			this.fontSize = clamp(dis.readInt(), 3, 30);
-			this.margin = clamp(dis.readInt(), 2, 40);
+			this.voices = clamp(dis.readInt(), 2, 40);
 
-			// Version gates let older files load: offset from 2, opacity from 1, flag and
-			// intensity from 4, count from 5.
+			// Version gates let older files load: extraPeriods from 2, stereoWidth from 1,
+			// firstInUnison and unisonGap from 4, amplification from 5.
 			if (fileVersion >= 2)
 			{
-				this.offset = clamp(dis.readInt(), 0, 40);
+				this.extraPeriods = clamp(dis.readInt(), 0, 40);
 			}
 
-			this.delay = clamp(dis.readInt(), 1, 2000);
-			this.speed = clamp(dis.readInt(), 30, 240);
-			this.gap = clamp(dis.readInt(), 2, 50);
-			this.enabled = dis.readBoolean();
+			this.beatsTillEntry = clamp(dis.readInt(), 1, 2000);
+			this.tempo = clamp(dis.readInt(), 30, 240);
+			this.taps = clamp(dis.readInt(), 2, 50);
+			this.polar = dis.readBoolean();
 
-			this.mode = clamp(dis.readInt(), 0, 4);
+			this.positionModel = clamp(dis.readInt(), 0, 4);
 
 			if (fileVersion > 0)
 			{
-				this.opacity = clamp(dis.readInt(), 0, 100);
+				this.stereoWidth = clamp(dis.readInt(), 0, 100);
 			}
 
-			this.pattern = dis.readUTF();
+			this.fileFormat = dis.readUTF();
 
 			if (fileVersion >= 4)
 			{
-				this.flag = dis.readBoolean();
-				this.intensity = clamp(dis.readInt(), 0, 50);
+				this.firstInUnison = dis.readBoolean();
+				this.unisonGap = clamp(dis.readInt(), 0, 50);
 			}
 
 			if (fileVersion >= 5)
 			{
-				this.count = clamp(dis.readInt(), 0, 999);
+				this.amplification = clamp(dis.readInt(), 0, 999);
 			}
 
-			this.rate = clamp(dis.readInt(), 1, 20);
-			this.repeat = clamp(dis.readInt(), 1, 10);
-			this.autoStart = dis.readBoolean();
+			this.fileExtraPeriods = clamp(dis.readInt(), 1, 20);
+			this.fadeOutBeats = clamp(dis.readInt(), 1, 10);
+			this.maxOutput = dis.readBoolean();
 
 			this.inputDevice = ProgramSettings.readMixerInfo(dis);
 			this.outputDevice = ProgramSettings.readMixerInfo(dis);
@@ -204,28 +204,28 @@ public final class ProgramSettings
 			// Always writes the current version, so every version-gated field below is written.
 			dos.writeInt(this.formatVersion);
 
-			dos.writeInt(this.maxDelay);
-			dos.writeUTF(this.label);
+			dos.writeInt(this.nextAllotment);
+			dos.writeUTF(this.lastDirectory);
 			dos.writeUTF(this.fontName);
 			dos.writeInt(this.fontSize);
-			dos.writeInt(this.margin);
-			dos.writeInt(this.offset);
-			dos.writeInt(this.delay);
-			dos.writeInt(this.speed);
-			dos.writeInt(this.gap);
-			dos.writeBoolean(this.enabled);
+			dos.writeInt(this.voices);
+			dos.writeInt(this.extraPeriods);
+			dos.writeInt(this.beatsTillEntry);
+			dos.writeInt(this.tempo);
+			dos.writeInt(this.taps);
+			dos.writeBoolean(this.polar);
 
-			dos.writeInt(this.mode);
-			dos.writeInt(this.opacity);
-			dos.writeUTF(this.pattern);
-			dos.writeBoolean(this.flag);
-			dos.writeInt(this.intensity);
+			dos.writeInt(this.positionModel);
+			dos.writeInt(this.stereoWidth);
+			dos.writeUTF(this.fileFormat);
+			dos.writeBoolean(this.firstInUnison);
+			dos.writeInt(this.unisonGap);
 
-			dos.writeInt(this.count);
+			dos.writeInt(this.amplification);
 
-			dos.writeInt(this.rate);
-			dos.writeInt(this.repeat);
-			dos.writeBoolean(this.autoStart);
+			dos.writeInt(this.fileExtraPeriods);
+			dos.writeInt(this.fadeOutBeats);
+			dos.writeBoolean(this.maxOutput);
 
 			ProgramSettings.writeMixerInfo(dos, this.inputDevice);
 			ProgramSettings.writeMixerInfo(dos, this.outputDevice);

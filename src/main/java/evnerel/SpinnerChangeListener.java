@@ -21,7 +21,7 @@ final class SpinnerChangeListener implements ChangeListener {
 	public final void stateChanged(final ChangeEvent eve) {
 		// The cast holds because the model was built from int values.
 		dialog.allotment = (Integer)dialog.spinner.getValue();
-		// OK is enabled only while the chosen value differs from the stored maxDelay.
-		dialog.okButton.setEnabled(EvneRel.settings.maxDelay != dialog.allotment);
+		// OK is enabled only while the chosen value differs from the stored nextAllotment.
+		dialog.okButton.setEnabled(EvneRel.settings.nextAllotment != dialog.allotment);
 	}
 }

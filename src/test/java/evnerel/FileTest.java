@@ -52,13 +52,13 @@ class FileTest {
         assertEquals(2, format.getFormat().getChannels());
         // The recording, 3 beats, plus 2 voices and File extra periods 1 less 1, one beat apart.
         assertEquals(3 * BEAT + 2 * BEAT, format.getFrameLength());
-        assertEquals(dir.getPath(), EvneRel.settings.label);
+        assertEquals(dir.getPath(), EvneRel.settings.lastDirectory);
         // Another file format writes another type, with its own extension.
         onEdt(() -> {
             frame.formatCombo.setSelectedIndex(java.util.Arrays.asList(frame.audioFileTypes).indexOf(AudioFileFormat.Type.AU));
             return null;
         });
-        assertEquals("AU", EvneRel.settings.pattern);
+        assertEquals("AU", EvneRel.settings.fileFormat);
         new File(dir, "song.au").delete();
         press(frame, "saveResultItem");
         choose(new File(dir, "song"));
@@ -123,14 +123,14 @@ class FileTest {
             frame.tempoSpinner.setValue(120);
             return null;
         });
-        EvneRel.settings.label = "";
+        EvneRel.settings.lastDirectory = "";
         press(frame, "loadVoiceItem");
         choose(voice);
         waitForStatus(frame, "Loading successful");
         assertEquals("240", TestSupport.<JTextField>get(frame, "currentTempoField").getText());
         assertEquals("2", TestSupport.<JTextField>get(frame, "voicesField").getText());
         assertArrayEquals(recorded, frame.audioEngine.samples);
-        assertEquals(dir.getPath(), EvneRel.settings.label);
+        assertEquals(dir.getPath(), EvneRel.settings.lastDirectory);
         assertTrue(frame.playButton.isEnabled());
         click(frame, "playButton");
         assertEquals("Playing ... (press Stop to stop)", status(frame));

@@ -113,7 +113,7 @@ class PlayTest {
             TestSupport.<javax.swing.JCheckBox>get(frame, "supplementCheck").doClick();
             return null;
         });
-        assertEquals(3, EvneRel.settings.mode);
+        assertEquals(3, EvneRel.settings.positionModel);
         double[][] w = weights(new int[] {1, 0, 2}, 2.0, 0.6);
         playAndCheck("playButton", w[0], w[1]);
         // While playing, the volume slider changes the gain at once.

@@ -92,7 +92,7 @@ class ProfileTest {
         click(d, "overrideButton");
         waitForStatus(frame, "Saved the profile as Bells");
         EvneRel.settings.loadPreset("Bells");
-        assertEquals(133, EvneRel.settings.speed);
+        assertEquals(133, EvneRel.settings.tempo);
 
         d = openSave();
         select(d.profileList, 0);
@@ -203,7 +203,7 @@ class ProfileTest {
         waitForStatus(frame, "Saved the profile as " + longName.substring(0, 38) + "...");
         assertTrue(EvneRel.settings.isPresetCurrent());
         onEdt(() -> {
-            frame.tapsSpinner.setValue(EvneRel.settings.gap + 1);
+            frame.tapsSpinner.setValue(EvneRel.settings.taps + 1);
             return null;
         });
         assertFalse(EvneRel.settings.isPresetCurrent());
@@ -228,9 +228,9 @@ class ProfileTest {
         assertEquals(0, p.exitValue());
         ProgramSettings written = new ProgramSettings();
         assertTrue(written.load(new File(folder, "EvneRel.ini")));
-        assertEquals(9, written.margin);
-        assertEquals(150, written.speed);
-        assertEquals(2, written.mode);
+        assertEquals(9, written.voices);
+        assertEquals(150, written.tempo);
+        assertEquals(2, written.positionModel);
         assertTrue(written.hasPreset("Kept"));
 
         p = child("close");
@@ -238,7 +238,7 @@ class ProfileTest {
         assertEquals(0, p.exitValue());
         written = new ProgramSettings();
         assertTrue(written.load(new File(folder, "EvneRel.ini")));
-        assertEquals(11, written.delay);
-        assertEquals(9, written.margin);
+        assertEquals(11, written.beatsTillEntry);
+        assertEquals(9, written.voices);
     }
 }

@@ -16,34 +16,34 @@ class ProgramSettingsTest {
     @Test
     void savedSettingsLoadBackIntoANewInstance() throws Exception {
         ProgramSettings saved = new ProgramSettings();
-        saved.margin = 3;
-        saved.delay = 6;
-        saved.speed = 140;
+        saved.voices = 3;
+        saved.beatsTillEntry = 6;
+        saved.tempo = 140;
         saved.fontSize = 14;
         saved.fontName = "Serif";
-        saved.maxDelay = 700;
+        saved.nextAllotment = 700;
         saved.latencyMs = 120;
         saved.inputDevice = AudioSystem.getMixerInfo()[0];
         saved.savePreset("Round");
-        saved.speed = 90;
+        saved.tempo = 90;
         File file = dir.resolve("EvneRel.ini").toFile();
         assertTrue(saved.save(file));
 
         ProgramSettings loaded = new ProgramSettings();
         assertTrue(loaded.load(file));
-        assertEquals(3, loaded.margin);
-        assertEquals(6, loaded.delay);
-        assertEquals(90, loaded.speed);
+        assertEquals(3, loaded.voices);
+        assertEquals(6, loaded.beatsTillEntry);
+        assertEquals(90, loaded.tempo);
         assertEquals(14, loaded.fontSize);
         assertEquals("Serif", loaded.fontName);
-        assertEquals(700, loaded.maxDelay);
-        assertEquals(700, loaded.currentDelay);
+        assertEquals(700, loaded.nextAllotment);
+        assertEquals(700, loaded.currentAllotment);
         assertEquals(120, loaded.latencyMs);
         assertSame(saved.inputDevice, loaded.inputDevice);
         assertNull(loaded.outputDevice);
         assertArrayEquals(new String[] {"Round"}, loaded.getPresetNames());
         loaded.loadPreset("Round");
-        assertEquals(140, loaded.speed);
+        assertEquals(140, loaded.tempo);
     }
 
     @Test

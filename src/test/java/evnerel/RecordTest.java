@@ -47,10 +47,10 @@ class RecordTest {
             frame.fileExtraPeriodsSpinner.setValue(1);
             return null;
         });
-        assertEquals(3, EvneRel.settings.margin);
-        assertEquals(1, EvneRel.settings.offset);
-        assertEquals(4, EvneRel.settings.delay);
-        assertEquals(120, EvneRel.settings.speed);
+        assertEquals(3, EvneRel.settings.voices);
+        assertEquals(1, EvneRel.settings.extraPeriods);
+        assertEquals(4, EvneRel.settings.beatsTillEntry);
+        assertEquals(120, EvneRel.settings.tempo);
         assertEquals("0:14", text("nextLengthField"));
         // First in unison adds voices + extra periods entry steps and the gap: 45 beats + 2 s.
         onEdt(() -> {

@@ -155,7 +155,7 @@ class SettingsDialogTest {
         MemoryDialog d = open(frame, "memoryItem", MemoryDialog.class);
         assertEquals(Long.toString(Runtime.getRuntime().maxMemory() / 0x100000L),
                 TestSupport.<JTextField>get(d, "availableField").getText());
-        assertEquals(Integer.toString(EvneRel.settings.currentDelay), TestSupport.<JTextField>get(d, "currentField").getText());
+        assertEquals(Integer.toString(EvneRel.settings.currentAllotment), TestSupport.<JTextField>get(d, "currentField").getText());
         assertFalse(TestSupport.<JTextField>get(d, "usedField").getText().isEmpty());
         assertFalse(TestSupport.<JTextField>get(d, "totalField").getText().isEmpty());
         assertEquals(EvneRel.settingsFile.getAbsolutePath(), TestSupport.<JTextField>get(d, "pathField").getText());
@@ -172,7 +172,7 @@ class SettingsDialogTest {
         assertTrue(d.okButton.isEnabled());
         click(d, "okButton");
         waitForStatus(frame, "Settings changed");
-        assertEquals(300, EvneRel.settings.maxDelay);
+        assertEquals(300, EvneRel.settings.nextAllotment);
         assertTrue(d.isChanged());
 
         MemoryDialog again = open(frame, "memoryItem", MemoryDialog.class);
@@ -182,7 +182,7 @@ class SettingsDialogTest {
         });
         click(again, "cancelButton");
         waitForStatus(frame, "No change of settings");
-        assertEquals(300, EvneRel.settings.maxDelay);
+        assertEquals(300, EvneRel.settings.nextAllotment);
         assertFalse(again.isChanged());
 
         MemoryDialog closed = open(frame, "memoryItem", MemoryDialog.class);
@@ -193,7 +193,7 @@ class SettingsDialogTest {
         });
         waitForStatus(frame, "No change of settings");
         assertFalse(closed.isChanged());
-        assertEquals(300, EvneRel.settings.maxDelay);
+        assertEquals(300, EvneRel.settings.nextAllotment);
     }
 
     /** The program's jar, as the build makes it: the classes and resources with EvneRel as main class. */
@@ -218,7 +218,7 @@ class SettingsDialogTest {
         File folder = new File(dir, "relaunch");
         folder.mkdirs();
         ProgramSettings settings = new ProgramSettings();
-        settings.maxDelay = 200;
+        settings.nextAllotment = 200;
         assertTrue(settings.save(new File(folder, "EvneRel.ini")));
         ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Xmx64m", "-jar", jar().getPath(), "-I" + folder.getPath());
