@@ -370,7 +370,7 @@ public final class AudioEngine
 	 */
 	public final void saveSettings() {
 		synchronized( this ) {
-			this.app.readPosition = this.recentPeak;
+			this.app.micLevel = this.recentPeak;
 			this.app.outputLevel = this.mixPeak;
 			this.app.peakLevel = this.trackPeak;
 		}

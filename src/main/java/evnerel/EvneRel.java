@@ -82,7 +82,7 @@ public class EvneRel extends JFrame {
     AudioEngine audioEngine = null;
     
     /** Helper bound to this window */
-    public RecordCompletionTask actionHub = new RecordCompletionTask(this);
+    public RecordCompletionTask completionTask = new RecordCompletionTask(this);
 
     /** Types of files we can save to */
     AudioFileFormat.Type[] audioFileTypes = AudioSystem.getAudioFileTypes();
@@ -106,10 +106,10 @@ public class EvneRel extends JFrame {
     int tapsBeforeStart = 0;    
     
     /** Beat duration in engine time units */
-    int tickMillis = 10;
+    int beatFrames = 10;
     
     /** Beat duration at the time of the current recording */
-    int stereoWidth = 0;
+    int recordedBeatFrames = 0;
     
     /** 0: idle, 2: recording, 3: playing, 4: paused for a dialog */
     int recordState = 0;  
@@ -141,7 +141,7 @@ public class EvneRel extends JFrame {
     byte[] volumeTable = new byte[0x8000];
 
     /** Current microphone level */
-    public int readPosition;
+    public int micLevel;
 
     /** Current output level */
     public int outputLevel;
@@ -176,13 +176,13 @@ public class EvneRel extends JFrame {
     private JMenuItem aboutItem;
 
     /** The Amplified (%) spinner box */
-    JSpinner gapSpinner;
+    JSpinner amplifiedSpinner;
 
     /** The beat number display panel */
     private JPanel beatPanel;
 
     /** The Beats till entry spinner box */
-    JSpinner bpmSpinner;
+    JSpinner beatsTillEntrySpinner;
 
     /** The current Beats till entry field */
     private JTextField beatsField;
@@ -612,11 +612,11 @@ public class EvneRel extends JFrame {
         // if the start value is outside its range, so an out-of-range settings value stops the
         // constructor here.
         this.extraPeriodsSpinner.setModel(new SpinnerNumberModel(settings.extraPeriods, 0, 40, 1));
-        this.bpmSpinner.setModel(new SpinnerNumberModel(settings.beatsTillEntry, 1, 2000, 1));
+        this.beatsTillEntrySpinner.setModel(new SpinnerNumberModel(settings.beatsTillEntry, 1, 2000, 1));
         this.tempoSpinner.setModel(new SpinnerNumberModel(settings.tempo, 30, 240, 1));
         // The tempo spinner takes the width of the entry delay spinner, whose range goes up to
         // 2000.
-        this.tempoSpinner.setPreferredSize(this.bpmSpinner.getPreferredSize());
+        this.tempoSpinner.setPreferredSize(this.beatsTillEntrySpinner.getPreferredSize());
         this.tapsSpinner.setModel(new SpinnerNumberModel(settings.taps, 2, 50, 1));
         // positionModel 0..3 selects one of the four position orders. Any other value selects no
         // button.
@@ -640,9 +640,9 @@ public class EvneRel extends JFrame {
         this.polarCheck.setSelected(settings.polar);
         this.firstInUnisonCheck.setSelected(settings.firstInUnison);
         this.unisonGapSpinner.setModel(new SpinnerNumberModel(settings.unisonGap, 0, 50, 1));
-        this.gapSpinner.setModel(new SpinnerNumberModel(settings.amplification, 0, 999, 1));
-        this.unisonGapSpinner.setPreferredSize(this.gapSpinner.getPreferredSize());
-        this.unisonGapSpinner.setMinimumSize(this.gapSpinner.getPreferredSize());
+        this.amplifiedSpinner.setModel(new SpinnerNumberModel(settings.amplification, 0, 999, 1));
+        this.unisonGapSpinner.setPreferredSize(this.amplifiedSpinner.getPreferredSize());
+        this.unisonGapSpinner.setMinimumSize(this.amplifiedSpinner.getPreferredSize());
         this.fileExtraPeriodsSpinner.setModel(new SpinnerNumberModel(settings.fileExtraPeriods, 1, 20, 1));
         this.fadeOutSpinner.setModel(new SpinnerNumberModel(settings.fadeOutBeats, 1, 10, 1));
         this.maxOutputCheck.setSelected(settings.maxOutput);
@@ -729,7 +729,7 @@ public class EvneRel extends JFrame {
         // Time base for every frame count: all elapsed times are measured from here. It must be
         // set after the engine exists and before applyTempo, which reads it.
         EvneRel.startTimeMillis = System.currentTimeMillis();
-        // The first call runs while tickMillis still holds its initial 10, so the phase
+        // The first call runs while beatFrames still holds its initial 10, so the phase
         // computation has a nonzero divisor.
         applyTempo(true, settings.tempo, settings.beatsTillEntry);
 
@@ -766,7 +766,7 @@ public class EvneRel extends JFrame {
         // give 0; that is why there is a separate branch.
         if (difference >= 0)
         {
-            this.beatCounter = difference / this.tickMillis;
+            this.beatCounter = difference / this.beatFrames;
         }
         else
         {
@@ -790,25 +790,25 @@ public class EvneRel extends JFrame {
             // Deduce the offset as relative within one tick
             long elapsedMillis = System.currentTimeMillis() - EvneRel.startTimeMillis;
             long elapsedFrames = AudioEngine.millisToFrames(elapsedMillis);
-            long playbackMillis = elapsedFrames - this.startOffset;
+            long playbackFrames = elapsedFrames - this.startOffset;
             // Fraction of the current beat already passed, from 0 to below 1. Example: beat 1000,
-            // 250 into it, gives 0.25. The initial tickMillis of 10 gives a nonzero divisor on the
+            // 250 into it, gives 0.25. The initial beatFrames of 10 gives a nonzero divisor on the
             // first call from the constructor.
-            double offset = (playbackMillis % this.tickMillis) / (double)this.tickMillis;
+            double offset = (playbackFrames % this.beatFrames) / (double)this.beatFrames;
 
             // Change the beat duration and keep the phase
-            this.tickMillis = AudioEngine.millisToFrames((60000L + bpm / 2) / bpm);
+            this.beatFrames = AudioEngine.millisToFrames((60000L + bpm / 2) / bpm);
             // Places beat 0 so that the same fraction of the new beat has passed now. With a new
             // beat of 800 and the 0.25 above, beat 0 lies 200 frames back, and the beat display
             // continues without a jump.
-            this.startOffset = elapsedFrames - (long)(offset * this.tickMillis);
+            this.startOffset = elapsedFrames - (long)(offset * this.beatFrames);
             updateBeatCounter();
         }
         settings.tempo = bpm;
         settings.beatsTillEntry = delay;
 
         // Pass the timing to the engine
-        this.audioEngine.setTiming(this.tickMillis, this.startOffset, setInHardware);
+        this.audioEngine.setTiming(this.beatFrames, this.startOffset, setInHardware);
 
         // Update the Length fields
         updateTempoFields();
@@ -817,22 +817,22 @@ public class EvneRel extends JFrame {
 
     /**
      * Displays the parameters of the current recording and marks it as available.
-     * @param hardBpm the tempo of the recording
+     * @param bpm the tempo of the recording
      */
-    private void showCanon(int hardBpm)
+    private void showCanon(int bpm)
     {
         // Set fields from the settings object
         this.voicesField.setText(Integer.toString(this.canonVoices = settings.voices));
         this.extraPeriodsField.setText(Integer.toString(this.extraPeriods = settings.extraPeriods));
         this.beatsField.setText(Integer.toString(this.beatsTillEntry = settings.beatsTillEntry));
-        // hardBpm is settings.tempo after a recording, or the value returned by loadVoice after
+        // bpm is settings.tempo after a recording, or the value returned by loadVoice after
         // loading.
-        this.currentTempoField.setText(Integer.toString(this.tempoBpm = hardBpm));
+        this.currentTempoField.setText(Integer.toString(this.tempoBpm = bpm));
         // The Supplement count is voices plus extra periods, e.g. 3 + 1 = 4 voices.
         this.supplementCountField.setText(Integer.toString(this.canonVoices + this.extraPeriods));
         // Beat duration of this recording. The fade-out length when saving and the start alignment
         // in recordingStarted use it, independent of later tempo changes.
-        this.stereoWidth = this.tickMillis;
+        this.recordedBeatFrames = this.beatFrames;
         // Set before updateTempoFields, which leaves the current length blank while no recording
         // is available.
         this.canonReady = true;
@@ -965,12 +965,12 @@ public class EvneRel extends JFrame {
         long playbackMillis = System.currentTimeMillis() + 20 - EvneRel.startTimeMillis;
         // Puts beat 0 half a beat before now, so the next beat falls half a beat ahead. At phase
         // 0.5 the conductor meter shows zero.
-        long playbackFrame = (long)AudioEngine.millisToFrames(playbackMillis) - this.tickMillis / 2;
+        long playbackFrame = (long)AudioEngine.millisToFrames(playbackMillis) - this.beatFrames / 2;
         this.startOffset = playbackFrame;
         updateBeatCounter();
 
         // Passed with true, as applyTempo does when the beat grid moves.
-        this.audioEngine.setTiming(this.tickMillis, this.startOffset, true);
+        this.audioEngine.setTiming(this.beatFrames, this.startOffset, true);
     }
 
 
@@ -1011,7 +1011,7 @@ public class EvneRel extends JFrame {
 
         // The multivoice parameters only apply with First in unison
         this.unisonGapSpinner.setEnabled(settings.firstInUnison);
-        this.gapSpinner.setEnabled(settings.firstInUnison);
+        this.amplifiedSpinner.setEnabled(settings.firstInUnison);
         this.gapLabel.setEnabled(settings.firstInUnison);
         this.gapUnitLabel.setEnabled(settings.firstInUnison);
         this.amplifiedLabel.setEnabled(settings.firstInUnison);
@@ -1060,7 +1060,7 @@ public class EvneRel extends JFrame {
             }
             try
             {
-                this.bpmSpinner.commitEdit();
+                this.beatsTillEntrySpinner.commitEdit();
             }
             catch (Throwable th)
             {
@@ -1162,7 +1162,7 @@ public class EvneRel extends JFrame {
         }
         try
         {
-            this.gapSpinner.commitEdit();
+            this.amplifiedSpinner.commitEdit();
         }
         catch (Throwable th)
         {
@@ -1300,7 +1300,7 @@ public class EvneRel extends JFrame {
                             fileSaving,
                             this.supplementCheck.isSelected(),
                             settings.fileExtraPeriods - 1,
-                            settings.fadeOutBeats * this.stereoWidth,
+                            settings.fadeOutBeats * this.recordedBeatFrames,
                             this.audioFileTypes[this.formatCombo.getSelectedIndex()],
                             settings.positionModel,
                             settings.firstInUnison,
@@ -1482,7 +1482,7 @@ public class EvneRel extends JFrame {
         this.voicesLabel = new JLabel();
         this.voicesSpinner = new JSpinner();
         this.voicesField = new JTextField();
-        this.bpmSpinner = new JSpinner();
+        this.beatsTillEntrySpinner = new JSpinner();
         this.beatsField = new JTextField();
         this.extraPeriodsSpinner = new JSpinner();
         this.extraPeriodsField = new JTextField();
@@ -1561,7 +1561,7 @@ public class EvneRel extends JFrame {
         this.unisonPanel = new JPanel();
         this.firstInUnisonCheck = new JCheckBox();
         this.unisonGapSpinner = new JSpinner();
-        this.gapSpinner = new JSpinner();
+        this.amplifiedSpinner = new JSpinner();
         this.gapPanel = new JPanel();
         this.gapLabel = new JLabel();
         this.gapUnitLabel = new JLabel();
@@ -1637,14 +1637,14 @@ public class EvneRel extends JFrame {
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(3, 10, 0, 4);
         this.canonPanel.add(this.voicesField, gridBagConstraints);
-        this.bpmSpinner.addChangeListener(
+        this.beatsTillEntrySpinner.addChangeListener(
                     new LematineChangeRelayD(this));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 20;
         gridBagConstraints.gridy = 30;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(7, 5, 0, 0);
-        this.canonPanel.add(this.bpmSpinner, gridBagConstraints);
+        this.canonPanel.add(this.beatsTillEntrySpinner, gridBagConstraints);
         this.beatsField.setColumns(4);
         this.beatsField.setEditable(false);
         this.beatsField.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -2307,7 +2307,7 @@ public class EvneRel extends JFrame {
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         this.unisonPanel.add(this.unisonGapSpinner, gridBagConstraints);
-        this.gapSpinner.addChangeListener(
+        this.amplifiedSpinner.addChangeListener(
                     new LematineChangeRelayC(this));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 20;
@@ -2316,7 +2316,7 @@ public class EvneRel extends JFrame {
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
-        this.unisonPanel.add(this.gapSpinner, gridBagConstraints);
+        this.unisonPanel.add(this.amplifiedSpinner, gridBagConstraints);
         this.gapPanel.setLayout(new GridBagLayout());
         this.gapLabel.setText(translate("Gap"));
         gridBagConstraints = new GridBagConstraints();
@@ -2575,7 +2575,7 @@ public class EvneRel extends JFrame {
         if (settings.nextAllotment > currentRuntimeLimit + 10)
         {
             // Locate the jar file, or fall back to the dist directory
-            String bigPath;
+            String jarPath;
             int excl;
             // The resource URL tells whether the program runs from a jar, e.g.
             // jar:file:/C:/dir/EvneRel.jar!/evnerel/Helpfile_de.txt.
@@ -2586,14 +2586,14 @@ public class EvneRel extends JFrame {
                 // index 11) the slash is dropped, giving C:/dir/EvneRel.jar. Otherwise the
                 // slash is kept, as in /home/u/EvneRel.jar. Everything from '!' on is cut
                 // off. A path that does not exist on disk skips the relaunch and starts normally.
-                bigPath = jar.substring(10 + (jar.charAt(11) == ':' ? 0 : -1), excl);
+                jarPath = jar.substring(10 + (jar.charAt(11) == ':' ? 0 : -1), excl);
             }
             else
             {
                 // Outside a jar the path is resolved against the working directory.
-                bigPath = "dist/EvneRel.jar";
+                jarPath = "dist/EvneRel.jar";
             }
-            File file = new File(bigPath).getAbsoluteFile();
+            File file = new File(jarPath).getAbsoluteFile();
             if (file.exists() && file.isFile())
             {
                 // Java executable, "-jar", heap size, jar file, -Final flag, settings file path, original args
@@ -2670,10 +2670,10 @@ public class EvneRel extends JFrame {
      */
     private static boolean runProcess(String[] launchArgs)
     {
-        Process convocation;
+        Process process;
         try
         {
-            convocation = Runtime.getRuntime().exec(launchArgs, null, null);
+            process = Runtime.getRuntime().exec(launchArgs, null, null);
         }
         catch (Throwable th)
         {
@@ -2686,7 +2686,7 @@ public class EvneRel extends JFrame {
             // Blocks until the child exits, i.e. for the child's whole session. Exit code 0 and an
             // interrupted wait both count as done and end the parent. Any other code makes main
             // try the next way to launch.
-            exitValue = convocation.waitFor();
+            exitValue = process.waitFor();
             if (exitValue == 0)
             {
                 return true;
@@ -2709,14 +2709,14 @@ public class EvneRel extends JFrame {
         // again.
         try
         {
-            // Called before readPosition, outputLevel and peakLevel are read, as in
+            // Called before micLevel, outputLevel and peakLevel are read, as in
             // updatePeakDisplay.
             lematine.audioEngine.saveSettings();
             // Levels 0..32766 go through the logarithmic table. Anything else, including full
             // scale 32767 or a negative value, pegs the meter at 128.
-            if (lematine.readPosition < 32767 && lematine.readPosition >= 0)
+            if (lematine.micLevel < 32767 && lematine.micLevel >= 0)
             {
-                lematine.micMeter.setPosition(lematine.volumeTable[lematine.readPosition]);
+                lematine.micMeter.setPosition(lematine.volumeTable[lematine.micLevel]);
             }
             else
             {
@@ -2755,7 +2755,7 @@ public class EvneRel extends JFrame {
             else
             {
                 // Parabola over the beat phase: full at the beat, zero halfway between beats
-                double phase = (double)(lematine.elapsedTime - lematine.startOffset - lematine.beatCounter * lematine.tickMillis) / lematine.tickMillis;
+                double phase = (double)(lematine.elapsedTime - lematine.startOffset - lematine.beatCounter * lematine.beatFrames) / lematine.beatFrames;
                 double distance = phase - 0.5;
                 // The value is 4 * 128 * (phase - 0.5)^2. Phase 0 gives 128, 0.25 gives 32 and 0.5
                 // gives 0.
@@ -2789,10 +2789,10 @@ public class EvneRel extends JFrame {
             // Frames since beat 0. Example with a beat of 500: sinceStart 1730 gives aligned 1500
             // and remainder 230.
             long sinceStart = AudioEngine.millisToFrames(System.currentTimeMillis() - startTimeMillis) - lematine.startOffset;
-            // showCanon set stereoWidth to tickMillis when Record was pressed, and the tempo
+            // showCanon set recordedBeatFrames to beatFrames when Record was pressed, and the tempo
             // spinner stays disabled in state 2. So this is the start of the current beat in whole
             // beats.
-            long aligned = sinceStart / lematine.tickMillis * lematine.stereoWidth;
+            long aligned = sinceStart / lematine.beatFrames * lematine.recordedBeatFrames;
             long remainder = sinceStart - aligned;
             // Moves beat 0 to the start of the current beat, so beat numbering restarts from the
             // beat in which recording began.
@@ -2800,7 +2800,7 @@ public class EvneRel extends JFrame {
             lematine.updateBeatCounter();
             // Time from now to the start of beat number tapsBeforeStart, i.e. tapsBeforeStart *
             // beat - remainder. With 4 taps and the numbers above: 5 * 500 - 230 - 500 = 1770.
-            int length = (lematine.tapsBeforeStart + 1) * lematine.stereoWidth - (int)remainder - lematine.tickMillis;
+            int length = (lematine.tapsBeforeStart + 1) * lematine.recordedBeatFrames - (int)remainder - lematine.beatFrames;
             if (!lematine.audioEngine.startCapture(length))
             {
                 error = translate("Space problems; use the Memory menu item");
@@ -2857,7 +2857,7 @@ public class EvneRel extends JFrame {
     static void entryDelayChanged(EvneRel lematine, ChangeEvent event)
     {
         // Entry delay change: the tempo stays and the beat grid does not move.
-        lematine.applyTempo(false, settings.tempo, ((Integer)lematine.bpmSpinner.getValue()).intValue());
+        lematine.applyTempo(false, settings.tempo, ((Integer)lematine.beatsTillEntrySpinner.getValue()).intValue());
         lematine.showStatus(" ");
     }
 
@@ -2911,7 +2911,7 @@ public class EvneRel extends JFrame {
         }
         try
         {
-            lematine.bpmSpinner.commitEdit();
+            lematine.beatsTillEntrySpinner.commitEdit();
         }
         catch (Throwable th)
         {
@@ -2939,7 +2939,7 @@ public class EvneRel extends JFrame {
         }
         // The entry delay in frames must exceed the engine buffer. Example: beat 500 and 4 beats
         // till entry give 2000, which is refused if the buffer holds 2000 frames or more.
-        if (lematine.tickMillis * settings.beatsTillEntry <= lematine.audioEngine.getFrameDelay())
+        if (lematine.beatFrames * settings.beatsTillEntry <= lematine.audioEngine.getFrameDelay())
         {
             lematine.showStatus(translate("Sorry, that is too quick for your system!"));
             return;
@@ -3104,9 +3104,9 @@ public class EvneRel extends JFrame {
     }
 
 
-    static void gapChanged(EvneRel lematine, ChangeEvent event)
+    static void amplifiedChanged(EvneRel lematine, ChangeEvent event)
     {
-        settings.amplification = (Integer)lematine.gapSpinner.getValue();
+        settings.amplification = (Integer)lematine.amplifiedSpinner.getValue();
     }
 
 
@@ -3140,7 +3140,7 @@ public class EvneRel extends JFrame {
             }
             try
             {
-                lematine.bpmSpinner.commitEdit();
+                lematine.beatsTillEntrySpinner.commitEdit();
             }
             catch (Throwable th)
             {
@@ -3310,7 +3310,7 @@ public class EvneRel extends JFrame {
                 // the value in settings again and redoes the dependent updates: the length fields,
                 // and for the tempo the beat timing.
                 lematine.voicesSpinner.setValue(settings.voices);
-                lematine.bpmSpinner.setValue(settings.beatsTillEntry);
+                lematine.beatsTillEntrySpinner.setValue(settings.beatsTillEntry);
                 lematine.extraPeriodsSpinner.setValue(settings.extraPeriods);
                 lematine.tempoSpinner.setValue(settings.tempo);
                 lematine.tapsSpinner.setValue(settings.taps);

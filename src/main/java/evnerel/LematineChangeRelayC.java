@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to EvneRel.gapChanged with the given frame.
+ * Forwards every change event to EvneRel.amplifiedChanged with the given frame.
  */
 final class LematineChangeRelayC implements ChangeListener {
     LematineChangeRelayC (EvneRel f) {
@@ -12,7 +12,7 @@ final class LematineChangeRelayC implements ChangeListener {
     }
 
     public final void stateChanged (ChangeEvent e) {
-        EvneRel.gapChanged (mf, e);
+        EvneRel.amplifiedChanged (mf, e);
     }
 
     private EvneRel mf;

@@ -47,7 +47,7 @@ final class MixTask extends TimerTask
 			// Completion runs on the Swing event thread, and only when stopCapture returns true.
 			if (this.player.samplePos == this.player.samples.length) {
 				if (this.player.stopCapture()) {
-					SwingUtilities.invokeLater(this.player.app.actionHub);
+					SwingUtilities.invokeLater(this.player.app.completionTask);
 				}
 				return;
 			}

@@ -39,9 +39,9 @@ class SpaceCheckThread extends Thread
     public final void run()
     {
         // The owner's settings are read when the thread runs, not when it is constructed.
-        final boolean ok = owner.audioEngine.startLoop(owner.tickMillis,
+        final boolean ok = owner.audioEngine.startLoop(owner.beatFrames,
                 owner.canonVoices, owner.extraPeriods, owner.beatsTillEntry,
-                owner.stereoWidth, level);
+                owner.recordedBeatFrames, level);
 
         String errorMsg = null;
         if (!ok)

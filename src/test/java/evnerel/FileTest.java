@@ -30,7 +30,7 @@ class FileTest {
         waitFor(() -> frame.recordState == 0, 10000);
         onEdt(() -> {
             frame.voicesSpinner.setValue(2);
-            frame.bpmSpinner.setValue(1);
+            frame.beatsTillEntrySpinner.setValue(1);
             frame.extraPeriodsSpinner.setValue(0);
             frame.formatCombo.setSelectedIndex(java.util.Arrays.asList(frame.audioFileTypes).indexOf(AudioFileFormat.Type.WAVE));
             return null;

@@ -138,7 +138,7 @@ class ProfileTest {
         waitFor(() -> showing(SaveProfileDialog.class) == null, 10000);
         onEdt(() -> {
             frame.voicesSpinner.setValue(5);
-            frame.bpmSpinner.setValue(3);
+            frame.beatsTillEntrySpinner.setValue(3);
             frame.extraPeriodsSpinner.setValue(2);
             frame.tempoSpinner.setValue(90);
             frame.tapsSpinner.setValue(3);
@@ -168,7 +168,7 @@ class ProfileTest {
         click(d, "restoreButton");
         waitForStatus(frame, "Restored the profile Round");
         assertEquals(5, frame.voicesSpinner.getValue());
-        assertEquals(3, frame.bpmSpinner.getValue());
+        assertEquals(3, frame.beatsTillEntrySpinner.getValue());
         assertEquals(2, frame.extraPeriodsSpinner.getValue());
         assertEquals(90, frame.tempoSpinner.getValue());
         assertEquals(3, frame.tapsSpinner.getValue());

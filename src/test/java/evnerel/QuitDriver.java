@@ -37,7 +37,7 @@ public final class QuitDriver {
                 if (!same) {
                     System.exit(4);
                 }
-                ((JFormattedTextField) ((JSpinner.DefaultEditor) frame.bpmSpinner.getEditor()).getTextField()).setText("11");
+                ((JFormattedTextField) ((JSpinner.DefaultEditor) frame.beatsTillEntrySpinner.getEditor()).getTextField()).setText("11");
                 frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
             }
             return null;

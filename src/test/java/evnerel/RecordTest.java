@@ -42,7 +42,7 @@ class RecordTest {
         onEdt(() -> {
             frame.voicesSpinner.setValue(3);
             frame.extraPeriodsSpinner.setValue(1);
-            frame.bpmSpinner.setValue(4);
+            frame.beatsTillEntrySpinner.setValue(4);
             frame.tempoSpinner.setValue(120);
             frame.fileExtraPeriodsSpinner.setValue(1);
             return null;

@@ -35,7 +35,7 @@ class StartTest {
         assertEquals(0, litRows(frame));
 
         System.setProperty("standin.microphone", TestSupport.tone(new File(dir, "tone.wav"), 1, 16000).getPath());
-        TestSupport.waitFor(() -> frame.readPosition > 15000, 5000);
+        TestSupport.waitFor(() -> frame.micLevel > 15000, 5000);
         TestSupport.waitFor(() -> {
             try {
                 return litRows(frame) > 60;

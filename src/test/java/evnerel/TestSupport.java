@@ -140,7 +140,7 @@ final class TestSupport {
         onEdt(() -> {
             frame.tempoSpinner.setValue(240);
             frame.voicesSpinner.setValue(2);
-            frame.bpmSpinner.setValue(1);
+            frame.beatsTillEntrySpinner.setValue(1);
             frame.extraPeriodsSpinner.setValue(extraPeriods);
             frame.tapsSpinner.setValue(2);
             return null;
