@@ -66,7 +66,7 @@ public final class AudioEngine
 	private int segmentStride = 0;
 
 	/** Mixing ramp table, played samples. */
-	private RampTable mixer;
+	private RampTable rampTable;
 
 	/** Set while the transport should play. */
 	private boolean wantPlay = false;
@@ -158,7 +158,8 @@ public final class AudioEngine
 	/** Measurement tone samples. */
 	private byte[] toneTable = new byte[ 52 ];
 
-	static final int FRAME_BYTES = 20 << 2;
+	/** Timer periods a measurement may take before it gives up. */
+	static final int MEASURE_TICKS = 20 << 2;
 
 	/** Pending measurement result. */
 	MeasureTask result = null;
@@ -166,24 +167,24 @@ public final class AudioEngine
 	/**
 	 * Creates a new <CODE>AudioEngine</CODE> instance.
 	 *
-	 * @param  mixer    the mixer ramp table
+	 * @param  rampTable the mixer ramp table
 	 */
-	public AudioEngine( EvneRel app, RampTable mixer )
+	public AudioEngine( EvneRel app, RampTable rampTable )
 		throws LineUnavailableException
 	{
 		this.app = app;
-		this.mixer = mixer;
+		this.rampTable = rampTable;
 
 		initTones();
 
 		setInputDevice( EvneRel.settings.inputDevice );
 		setOutputDevice( EvneRel.settings.outputDevice );
-		setLatencyFrames( EvneRel.settings.latencyMs );
+		setLatencyMs( EvneRel.settings.latencyMs );
 
 		// The lines are opened above, so the fill task never sees them null.
 		this.timer = new Timer();
 		this.timer.schedule( new BufferFillTask( this ),
-			(long) 0, (long) timerPeriod );
+			0, timerPeriod );
 	}
 
 	/**
@@ -327,7 +328,7 @@ public final class AudioEngine
 	 *
 	 * @return               the buffer latency in milliseconds
 	 */
-	public static int getLatencyFrames() {
+	public static int getLatencyMs() {
 		return EvneRel.settings.latencyMs;
 	}
 
@@ -345,14 +346,14 @@ public final class AudioEngine
 	 *
 	 * @param  latencyMs the buffer delay in milliseconds
 	 */
-	public final void setLatencyFrames( int latencyMs ) {
+	public final void setLatencyMs( int latencyMs ) {
 		synchronized( this ) {
 			// store latency in persisted settings
 			EvneRel.settings.latencyMs = latencyMs;
 
 			// set buffer delay and offset
 			this.frameDelay = millisToFrames(
-				(long) EvneRel.settings.latencyMs );
+				EvneRel.settings.latencyMs );
 
 			// The offset is the latency minus at most 40 ms, or minus half of it. 100 ms gives 60
 			// and 50 ms gives 25.
@@ -368,7 +369,7 @@ public final class AudioEngine
 	/**
 	 * Saves audio peak status.
 	 */
-	public final void saveSettings() {
+	public final void savePeaks() {
 		synchronized( this ) {
 			this.app.micLevel = this.recentPeak;
 			this.app.outputLevel = this.mixPeak;
@@ -382,13 +383,13 @@ public final class AudioEngine
 	 * @param  intro     the extra buffer length in frames
 	 * @param  length    the original loop length in measures
 	 * @param  extra     the next extra loop measure length
-	 * @param  tempo     the number of beats per measure
+	 * @param  beatsPerMeasure the number of beats per measure
 	 * @param  beatSpan  the beat length in frames
 	 * @param  interpolationType the waveform interpolation type
 	 * @return           true if the buffers were prepared, false otherwise
 	 */
 	public final boolean startLoop( int intro, int length,
-		int extra, int tempo, int beatSpan, int interpolationType)
+		int extra, int beatsPerMeasure, int beatSpan, int interpolationType)
 	{
 		// quick check before locking
 		if ( this.playing || this.recording ) {
@@ -408,7 +409,7 @@ public final class AudioEngine
 			this.baseLength = length;
 			this.segmentLength = length;
 			this.extendedLength = this.segmentLength + extra;
-			this.segmentStride = tempo * beatSpan;
+			this.segmentStride = beatsPerMeasure * beatSpan;
 			this.period = beatSpan;
 			this.cycleLength = this.segmentStride * this.extendedLength;
 
@@ -442,7 +443,7 @@ public final class AudioEngine
 
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+				new BufferFillTask( this ), 0, timerPeriod );
 
 			this.samples = null;
 			return false;
@@ -452,10 +453,10 @@ public final class AudioEngine
 	/**
 	 * Starts recording into the prepared loop.
 	 *
-	 * @param  old     the period of recording leftward into the past
+	 * @param  leadIn  the period of recording leftward into the past
 	 * @return         true if recording started, false otherwise
 	 */
-	public final boolean startCapture( int old ) {
+	public final boolean startCapture( int leadIn ) {
 		// quick check before locking
 		if ( this.playing || this.recording ) {
 			return false;
@@ -470,10 +471,10 @@ public final class AudioEngine
 			try {
 				// compute recording fence
 				int readCount;
-				// Recording starts old frames back. The fence sits one measure earlier and moves
+				// Recording starts leadIn frames back. The fence sits one measure earlier and moves
 				// forward by the output delay.
-				this.samplePos = -old;
-				int marker = this.samplePos - (int) this.segmentStride;
+				this.samplePos = -leadIn;
+				int marker = this.samplePos - this.segmentStride;
 				marker += this.frameDelay;
 
 				// fill the output buffer
@@ -508,7 +509,7 @@ public final class AudioEngine
 				// Each older layer starts one measure further back.
 				for ( int i = 0; i < this.loopOffsets.length; ++i ) {
 					this.loopOffsets[ i ] = marker;
-					marker -= (int) this.segmentStride;
+					marker -= this.segmentStride;
 				}
 
 				// start recording
@@ -517,7 +518,7 @@ public final class AudioEngine
 				// Relies on startLoop having already cancelled the previous timer.
 				this.timer = new Timer();
 				this.timer.schedule(
-					new MixTask( this ), (long) 0, (long) timerPeriod );
+					new MixTask( this ), 0, timerPeriod );
 
 				return true;
 
@@ -527,7 +528,7 @@ public final class AudioEngine
 
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+				new BufferFillTask( this ), 0, timerPeriod );
 
 			this.samples = null;
 			return false;
@@ -556,7 +557,7 @@ public final class AudioEngine
 
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+				new BufferFillTask( this ), 0, timerPeriod );
 
 			return true;
 		}
@@ -746,25 +747,25 @@ public final class AudioEngine
 		}
 
 		// compute loop weight distribution curve parameters
-		double linearWeight = shape * 0.8 / (double) half;
+		double linearWeight = shape * 0.8 / half;
 		// The weights fall from 0.9 at offset 0 to exactly 0.1 at offset half, whatever the shape.
 		// Shape only splits the 0.8 drop between the linear and square terms. With half 4 and
 		// shape 0.5, linearWeight is 0.1 and squareWeight is 0.025, so offset 2 gets 0.6.
-		double squareWeight = ( 0.8 - (double) half * linearWeight )
+		double squareWeight = ( 0.8 - half * linearWeight )
 			/ ( (double) half * half );
 
 		// distribute loop weights
-		for ( int ciu, i = 0; i < length; ++i ) {
-			ciu = offsets[ i ];
+		for ( int offset, i = 0; i < length; ++i ) {
+			offset = offsets[ i ];
 			this.leftWeights[ i ] = this.gain *
-				( 0.9 - ( (double) ciu * linearWeight )
-				- ( (double) ciu * (double) ciu * squareWeight ) );
+				( 0.9 - ( offset * linearWeight )
+				- ( (double) offset * offset * squareWeight ) );
 			// The right channel uses the mirrored offset, so a layer that is loud on the left is
 			// quiet on the right.
-			ciu = half - ciu;
+			offset = half - offset;
 			this.rightWeights[ i ] = this.gain *
-				( 0.9 - ( (double) ciu * linearWeight )
-				- ( (double) ciu * (double) ciu * squareWeight ) );
+				( 0.9 - ( offset * linearWeight )
+				- ( (double) offset * offset * squareWeight ) );
 		}
 	}
 
@@ -772,12 +773,12 @@ public final class AudioEngine
 	 * Starts loop playback.
 	 *
 	 * @param  interpolationType the waveform interpolation type
-	 * @param  use1   true for a single measure loop render period
+	 * @param  unison true for a single measure loop render period
 	 * @param  useExtendedLoop true for an extended loop render period
 	 * @return         true if the playbar started, false if it stopped
 	 */
 	public final boolean startPlayback(
-		int interpolationType, boolean use1, boolean useExtendedLoop )
+		int interpolationType, boolean unison, boolean useExtendedLoop )
 	{
 		if ( this.playing || this.recording ) {
 			return false;
@@ -789,7 +790,7 @@ public final class AudioEngine
 			flushOutput();
 
 			// compute playback loop length
-			this.segmentLength = use1 ?
+			this.segmentLength = unison ?
 				1 : useExtendedLoop ?
 				this.extendedLength : this.baseLength;
 
@@ -801,7 +802,7 @@ public final class AudioEngine
 			this.sliding = false;
 			this.timer = new Timer();
 			this.timer.schedule(
-				new RenderTask( this ), (long) 0, (long) timerPeriod );
+				new RenderTask( this ), 0, timerPeriod );
 
 			return true;
 
@@ -813,7 +814,7 @@ public final class AudioEngine
 			this.mixPeak = 0;
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) 20 );
+				new BufferFillTask( this ), 0, timerPeriod );
 
 			this.playing = false;
 			return false;
@@ -844,7 +845,7 @@ public final class AudioEngine
 		this.loopOffsets = new int[ this.segmentLength ];
 		for ( var i = 0; i < this.segmentLength; ++i ) {
 			// Layer i starts i measures behind the newest.
-			this.loopOffsets[ i ] = -i * (int) this.segmentStride;
+			this.loopOffsets[ i ] = -i * this.segmentStride;
 		}
 	}
 
@@ -892,7 +893,7 @@ public final class AudioEngine
 
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) 20 );
+				new BufferFillTask( this ), 0, timerPeriod );
 		}
 	}
 
@@ -1036,7 +1037,7 @@ public final class AudioEngine
 				// While a ramp is still running, boundaries closer than its remaining frames plus
 				// 5000 are skipped, so a new ramp never cuts into the current one.
 				fence = this.pendingFrames + 5000;
-				this.pendingFrames = this.mixer.applyRamp( this.leftMix,
+				this.pendingFrames = this.rampTable.applyRamp( this.leftMix,
 					this.rightMix, this.pendingFrames - 100, mixCount,
 					this.reverse );
 			}
@@ -1045,7 +1046,7 @@ public final class AudioEngine
 			else if ( this.sliding ) {
 				// wait for a gap in playback
 				if ( played > -900 ) {
-					this.pendingFrames = this.mixer.applyRamp(
+					this.pendingFrames = this.rampTable.applyRamp(
 						this.leftMix, this.rightMix, 0, mixCount, this.reverse );
 					fence = 100;
 				}
@@ -1073,7 +1074,7 @@ public final class AudioEngine
 		// ramp slide transitions
 		while ( played < mixCount ) {
 			// interpolate offset slide update
-			this.pendingFrames = this.mixer.applyRamp( this.leftMix,
+			this.pendingFrames = this.rampTable.applyRamp( this.leftMix,
 				this.rightMix, (int) played, mixCount, this.reverse );
 			played += this.period;
 		}
@@ -1153,12 +1154,12 @@ public final class AudioEngine
 	/**
 	 * Starts the transport.
 	 *
-	 * @param  samples   the sample loop period in frames
+	 * @param  period    the sample loop period in frames
 	 * @param  framePos  the frame time for the transport start
 	 * @param  clearAudio true if the audio buffer should be cleared
 	 * @return           false while recording, true otherwise
 	 */
-	public final boolean setTiming( int samples, long framePos,
+	public final boolean setTiming( int period, long framePos,
 		boolean clearAudio )
 	{
 		synchronized( this ) {
@@ -1170,7 +1171,7 @@ public final class AudioEngine
 			// reset transport timing offsets
 			this.startFrame = framePos;
 			// period must be positive: advanceMix takes it modulo and steps by it.
-			this.period = samples;
+			this.period = period;
 
 			// clear audio output buffer while stopped
 			if ( clearAudio && !this.playing && !this.recording ) {
@@ -1267,7 +1268,7 @@ public final class AudioEngine
 			// launch the measurement
 			this.timer = new Timer();
 			this.timer.schedule(
-				new StreamDrainTask( this ), (long) 0, (long) timerPeriod );
+				new StreamDrainTask( this ), 0, timerPeriod );
 		}
 	}
 
@@ -1314,15 +1315,15 @@ public final class AudioEngine
 			sample += this.readBuffer[ read++ ] << 8;
 
 			// compute the absolute sample and index value
-			int abl;
-			if ( ( abl = sample > 0 ? sample : -sample ) > this.scanPeak ) {
-				this.scanPeak = abl;
+			int amplitude;
+			if ( ( amplitude = sample > 0 ? sample : -sample ) > this.scanPeak ) {
+				this.scanPeak = amplitude;
 				this.scanPeakIndex = this.scanIndex;
 			}
-			this.sumAbs += abl;
-			this.sumIndexAbs += ( (double) this.scanIndex * (double) abl );
+			this.sumAbs += amplitude;
+			this.sumIndexAbs += ( (double) this.scanIndex * amplitude );
 			this.sumIndexSq += ( (double) this.scanIndex *
-				(double) abl * (double) this.scanIndex );
+				amplitude * this.scanIndex );
 			++this.scanIndex;
 		}
 	}
@@ -1331,9 +1332,9 @@ public final class AudioEngine
 	 * Ends the current measurement.
 	 *
 	 * @param  accept  true to publish the measurement result
-	 * @param  clear   the value stored as the result's signal flag
+	 * @param  hasSignal the value stored as the result's signal flag
 	 */
-	public final void finishMeasure( boolean accept, boolean clear ) {
+	public final void finishMeasure( boolean accept, boolean hasSignal ) {
 		// avoid interrupting writeOutput
 		synchronized( this ) {
 			// Does nothing when no measurement is running; the timer is left as it is.
@@ -1344,7 +1345,7 @@ public final class AudioEngine
 			// publish the measurement
 			if ( accept ) {
 				// compute time shift to center of leading audio sample
-				this.result.hasSignal = clear;
+				this.result.hasSignal = hasSignal;
 				// Converts the peak index to rounded milliseconds. The 3 subtracts the tone
 				// table's loudest frame, tone 3 at 32767. Index 444 gives (441000 + 22050) / 44100
 				// = 10 ms.
@@ -1374,7 +1375,7 @@ public final class AudioEngine
 			flushOutput();
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+				new BufferFillTask( this ), 0, timerPeriod );
 
 			// Clearing the result makes a second call a no-op.
 			this.result = null;
@@ -1385,40 +1386,40 @@ public final class AudioEngine
 	 * Exports the current loop to an audio file.
 	 *
 	 * @param  file     the output file
-	 * @param  use1     true to render the extended loop
+	 * @param  useExtendedLoop true to render the extended loop
 	 * @param  type     Type audio file type
 	 * @return          the fade percentage of the rendered stream
 	 * @throws IOException if an I/O error occurs
 	 */
-	public final int exportTrack( File file, boolean use1, int additional,
-		int fadeType, AudioFileFormat.Type type, int fadeShape,
-		boolean fadeIn, int fadePth, int fadeLen, boolean fadeSelected )
+	public final int exportTrack( File file, boolean useExtendedLoop, int additional,
+		int fadeOutFrames, AudioFileFormat.Type type, int interpolationType,
+		boolean firstInUnison, int unisonGap, int amplification, boolean maxOutput )
 		throws IOException
 	{
 		// stop all audio playback
 		this.timer.cancel();
 		// Changes the live loop length, and the value stays changed after export.
-		this.segmentLength = use1 ? this.extendedLength : this.baseLength;
+		this.segmentLength = useExtendedLoop ? this.extendedLength : this.baseLength;
 
 		// create the temporary filter stream
-		long fadeStart = 0;
-		if ( fadeIn ) {
-			// fadePth is in tenths of a second past the cycle end: 5 gives 22050 frames.
-			fadeStart = this.cycleLength + ( fadePth * 44100 / 10 );
+		long canonStart = 0;
+		if ( firstInUnison ) {
+			// unisonGap is in tenths of a second past the cycle end: 5 gives 22050 frames.
+			canonStart = this.cycleLength + ( unisonGap * 44100 / 10 );
 		}
-		long frameTotal = fadeStart + this.samples.length
+		long frameTotal = canonStart + this.samples.length
 			+ ( this.segmentLength + additional ) * this.segmentStride;
 		FadingStream inputStream = new FadingStream(
-			this, frameTotal, fadeType, fadeShape, fadeSelected,
-			fadeIn, fadeStart, fadeLen );
+			this, frameTotal, fadeOutFrames, interpolationType, maxOutput,
+			firstInUnison, canonStart, amplification );
 
 		try {
 			// render the audio
 			AudioInputStream audioInputStream = new AudioInputStream( inputStream,
 				stereoFormat, frameTotal );
-			int peak = inputStream.fadePercent;
+			int fadePercent = inputStream.fadePercent;
 			AudioSystem.write( audioInputStream, type, file );
-			return peak;
+			return fadePercent;
 		}
 		finally {
 			// put the volume back and resume playback where stopped, also after a failed write
@@ -1426,7 +1427,7 @@ public final class AudioEngine
 			flushOutput();
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+				new BufferFillTask( this ), 0, timerPeriod );
 		}
 	}
 
@@ -1454,7 +1455,7 @@ public final class AudioEngine
 			flushOutput();
 			this.timer = new Timer();
 			this.timer.schedule(
-				new BufferFillTask( this ), (long) 0, (long) timerPeriod );
+				new BufferFillTask( this ), 0, timerPeriod );
 		}
 	}
 
@@ -1464,31 +1465,31 @@ public final class AudioEngine
 	 * @param  file    the input file
 	 * @param  length     the original loop length in measures
 	 * @param  extra       the next extra loop measure length
-	 * @param  onset       the number of beats per measure
+	 * @param  beatsPerMeasure the number of beats per measure
 	 * @return                the tempo in beats per minute, or an error code
 	 */
 	public final int detectTempo( File file,
-		int length, int extra, int onset )
+		int length, int extra, int beatsPerMeasure )
 	{
 		AudioInputStream stream = null;
 		try {
 			// check for valid input length
-			int beatSpan = (int) ( onset * ( length + extra ) );
-			int frames;
+			int cycleBeats = beatsPerMeasure * ( length + extra );
+			int beatFrames;
 			long inputLength;
-			// The input must be an exact multiple of beatSpan + 1 frames. A stream of unknown
-			// length reports -1, which gives frames 0 and is rejected here.
-			if ( ( frames = (int) ( ( inputLength = ( stream =
+			// The input must be an exact multiple of cycleBeats + 1 frames. A stream of unknown
+			// length reports -1, which gives beatFrames 0 and is rejected here.
+			if ( ( beatFrames = (int) ( ( inputLength = ( stream =
 				AudioSystem.getAudioInputStream( file ) )
-				.getFrameLength() ) / ( beatSpan + 1 ) ) ) * ( beatSpan + 1 )
-				!= inputLength || frames == 0 )
+				.getFrameLength() ) / ( cycleBeats + 1 ) ) ) * ( cycleBeats + 1 )
+				!= inputLength || beatFrames == 0 )
 			{
 				stream.close();
 				return 0;
 			}
 	
 			// check for valid loop tempo
-			int tempo = ( ( 120 * 44100 ) + frames ) / ( frames << 1 );
+			int tempo = ( ( 120 * 44100 ) + beatFrames ) / ( beatFrames << 1 );
 			if ( tempo < 30 || tempo > 240 ) {
 				stream.close();
 				return 0;
@@ -1506,7 +1507,7 @@ public final class AudioEngine
 				this.trackPeak = 0;
 				this.baseLength = length;
 				this.extendedLength = length + extra;
-				this.segmentStride = frames * onset;
+				this.segmentStride = beatFrames * beatsPerMeasure;
 				this.cycleLength = this.segmentStride * this.extendedLength;
 				this.samples = null;
 				// Sized in frames, which matches one short per mono frame after conversion.

@@ -100,7 +100,7 @@ public final class AudioOptionsDialog extends JDialog {
 		if (initialInput == null) this.applyInputDevice();
 		if (initialOutput == null) this.applyOutputDevice();
 
-		timeShift = audioSystem.getLatencyFrames();
+		timeShift = audioSystem.getLatencyMs();
 		// The model takes values from 0 to 1000 in steps of 1; a latency outside that range makes
 		// the constructor throw.
 		timeShiftSpinner.setModel(new SpinnerNumberModel(timeShift,0,1000,1));
@@ -175,7 +175,7 @@ public final class AudioOptionsDialog extends JDialog {
 	 * from the engine's latency.
 	 */
 	final void updateUseButton() {
-		useButton.setEnabled(inputChanged || outputChanged || timeShift != audioSystem.getLatencyFrames());
+		useButton.setEnabled(inputChanged || outputChanged || timeShift != audioSystem.getLatencyMs());
 	}
 	
 	/**
@@ -524,7 +524,7 @@ public final class AudioOptionsDialog extends JDialog {
 		// updates timeShift before it is stored. Text that does not parse is ignored and the last
 		// valid value is used.
 		try { timeShiftSpinner.commitEdit(); } catch (Throwable t) {}
-		audioSystem.setLatencyFrames(timeShift);
+		audioSystem.setLatencyMs(timeShift);
 		accepted = true;
 		this.setVisible(false);
 	}

@@ -37,9 +37,9 @@ final class BufferFillTask extends TimerTask
 		}
 	}
 
-	private void processChunk(int numFrames) {
+	private void processChunk(int numBytes) {
 		// The byte count is divided by 4 to get frames.
-		int frames = numFrames / 4;
+		int frames = numBytes / 4;
 		this.player.clearMix();
 		this.player.advanceMix(frames);
 		this.player.convertToBytes(frames);

@@ -891,7 +891,7 @@ public class EvneRel extends JFrame {
      */
     final void updatePeakDisplay()
     {
-        this.audioEngine.saveSettings();
+        this.audioEngine.savePeaks();
         // After a peak warning, the field keeps its "> 100%!" text.
         if (!this.peakWarned)
         {
@@ -2711,7 +2711,7 @@ public class EvneRel extends JFrame {
         {
             // Called before micLevel, outputLevel and peakLevel are read, as in
             // updatePeakDisplay.
-            lematine.audioEngine.saveSettings();
+            lematine.audioEngine.savePeaks();
             // Levels 0..32766 go through the logarithmic table. Anything else, including full
             // scale 32767 or a negative value, pegs the meter at 128.
             if (lematine.micLevel < 32767 && lematine.micLevel >= 0)

@@ -12,8 +12,8 @@ final class FadingStream
 	public int fadePercent = 0;
 	private AudioEngine player;
 	private int index;
-	private boolean fading = false;
-	private double fadeGain = 1.0D;
+	private boolean firstInUnison = false;
+	private double unisonGain = 1.0D;
 	/**
 	 * Starts one block below zero so the first block is faded at offset 0.
 	 */
@@ -23,19 +23,19 @@ final class FadingStream
 	private double fadeStep = 0.0D;
 	private double savedVolume;
 
-	public FadingStream(AudioEngine audioEngine, long lenFrames, int fadeLen, int seed, boolean silence, boolean doFade, long sampBase, int volumePercent)
+	public FadingStream(AudioEngine audioEngine, long lenFrames, int fadeLen, int interpolationType, boolean maxOutput, boolean firstInUnison, long canonStart, int amplification)
 	{
 		this.player = audioEngine;
 		// Starting at the buffer length makes the first read() render a block.
 		this.index = this.player.outBuffer.length;
 		this.savedVolume = this.player.gain;
-		this.fading = doFade;
+		this.firstInUnison = firstInUnison;
 		this.fadeStep = (1.0D / fadeLen);
 		// Frame count where the fade-out begins, e.g. 100000 frames with fadeLen 1000 gives 99000.
 		this.limit = (lenFrames - fadeLen);
 		this.player.mixPeak = 0;
 		this.player.gain = 1.0D;
-		this.player.resetPlayback(seed);
+		this.player.resetPlayback(interpolationType);
 		for (int i = 0; i < this.player.segmentLength; i++) {
 			audioEngine.loopOffsets[i] += this.player.cycleLength;
 			while (audioEngine.loopOffsets[i] >= audioEngine.samples.length)
@@ -53,40 +53,39 @@ final class FadingStream
 		// Scales the measured peak to 32766, just under the 16-bit maximum.
 		double norm = 32766.0D / this.player.mixPeak;
 
-		if ((this.player.gain > norm) || (silence))
+		if ((this.player.gain > norm) || (maxOutput))
 			this.player.gain = norm;
 		this.player.mixPeak = 0;
-		if (this.fading) {
+		if (this.firstInUnison) {
 			double balance = this.player.computeBalance();
-			double userGain = balance * (volumePercent + 100) / 100.0D;
+			double userGain = balance * (amplification + 100) / 100.0D;
 
-			this.fadeGain = (this.player.gain * userGain);
+			this.unisonGain = (this.player.gain * userGain);
 			double peakNorm = 1.0D;
 			if (this.player.trackPeak < 32767) {
 				peakNorm = 32766.0D / this.player.trackPeak;
 			}
-			if (this.fadeGain > peakNorm) {
-				this.fadeGain = peakNorm;
-				double gainB = this.fadeGain / userGain;
-				int newFade = 100 - (int)(gainB * 100.0D / this.player.gain);
-				this.fadePercent = newFade;
+			if (this.unisonGain > peakNorm) {
+				this.unisonGain = peakNorm;
+				double gainB = this.unisonGain / userGain;
+				this.fadePercent = 100 - (int)(gainB * 100.0D / this.player.gain);
 				this.player.gain = gainB;
 			}
 		}
 		// Resets again so reading starts from the beginning, not after the measuring pass.
-		this.player.resetPlayback(seed);
-		if (this.fading)
+		this.player.resetPlayback(interpolationType);
+		if (this.firstInUnison)
 			for (int i = 0; i < this.player.segmentLength; i++)
-				audioEngine.loopOffsets[i] = (int)(audioEngine.loopOffsets[i] - sampBase);
+				audioEngine.loopOffsets[i] = (int)(audioEngine.loopOffsets[i] - canonStart);
 	}
 
 	public final int read() {
 		this.index += 1;
 		if (this.index >= this.player.outBuffer.length) {
 			this.player.mixLoops(8192);
-			if (this.fading) {
+			if (this.firstInUnison) {
 				this.blockOffset += 8192;
-				this.player.mixMono(this.blockOffset, 8192, this.fadeGain);
+				this.player.mixMono(this.blockOffset, 8192, this.unisonGain);
 			}
 			this.position += 8192L;
 			if (this.position > this.limit) {
@@ -96,10 +95,8 @@ final class FadingStream
 				int fadeStart = delta > 0L ? (int)delta : 0;
 				for (int i = fadeStart; i < 8192; i++) {
 					double scale = 1.0D - (i - delta) * this.fadeStep;
-					int[] leftMix = this.player.leftMix;
-					leftMix[i] = (int)(leftMix[i] * scale);
-					int[] rightMix = this.player.rightMix;
-					rightMix[i] = (int)(rightMix[i] * scale);
+					this.player.leftMix[i] = (int)(this.player.leftMix[i] * scale);
+					this.player.rightMix[i] = (int)(this.player.rightMix[i] * scale);
 				}
 			}
 			this.player.convertToBytes(8192);

@@ -32,9 +32,9 @@ final class RenderTask extends TimerTask
 		}
 	}
 
-	private void processChunk(int numFrames) {
+	private void processChunk(int numBytes) {
 		// The byte count is divided by 4 to get frames.
-		int frames = numFrames / 4;
+		int frames = numBytes / 4;
 		this.player.mixLoops(frames);
 		this.player.trackPeaks(frames);
 		this.player.convertToBytes(frames);

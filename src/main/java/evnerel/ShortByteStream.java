@@ -10,7 +10,7 @@ final class ShortByteStream
 	/**
 	 * While true, the next byte returned is the low byte.
 	 */
-	private boolean highByte = true;
+	private boolean lowByteNext = true;
 
 	ShortByteStream(AudioEngine audioEngine) {
 		this.player = audioEngine;
@@ -18,13 +18,13 @@ final class ShortByteStream
 
 	// Emits each 16-bit sample as two bytes, low byte first.
 	public final int read() {
-		if (this.highByte) {
-			this.highByte = false;
+		if (this.lowByteNext) {
+			this.lowByteNext = false;
 			return this.player.samples[this.index] & 0xFF;
 		}
 
-		this.highByte = true;
+		this.lowByteNext = true;
 		// The sample index advances only after both bytes are returned.
-		return this.player.samples[(this.index++)] >> 8 & 0xFF & 0xFF;
+		return this.player.samples[this.index++] >> 8 & 0xFF;
 	}
 }

@@ -27,8 +27,8 @@ final class StreamDrainTask extends TimerTask
 				this.player.finishMeasure(true, true);
 			else {
 				this.player.fillCount += 1;
-				// Gives up after FRAME_BYTES ticks without reaching 44100 frames.
-				if (this.player.fillCount > AudioEngine.FRAME_BYTES) {
+				// Gives up after MEASURE_TICKS ticks without reaching 44100 frames.
+				if (this.player.fillCount > AudioEngine.MEASURE_TICKS) {
 					this.player.finishMeasure(true, false);
 				}
 			}

@@ -132,10 +132,10 @@ class RecordTest {
     @Test
     void recordRefusesWhatTheSystemCannotDo() throws Exception {
         shortCanon();
-        frame.audioEngine.setLatencyFrames(1000);
+        frame.audioEngine.setLatencyMs(1000);
         click("recordButton");
         assertEquals("Sorry, that is too quick for your system!", status(frame));
-        frame.audioEngine.setLatencyFrames(50);
+        frame.audioEngine.setLatencyMs(50);
         frame.audioEngine.inputLine.stop();
         click("recordButton");
         assertEquals("Your microphone line does not yield any data yet!", status(frame));
