@@ -106,7 +106,7 @@ public final class AudioOptionsDialog extends JDialog {
 		timeShiftSpinner.setModel(new SpinnerNumberModel(timeShift,0,1000,1));
 		// This field sits beside the "Current value" label and is filled only here, so it keeps
 		// showing the value at opening.
-		futureValueField.setText(Integer.toString(timeShift));
+		currentValueField.setText(Integer.toString(timeShift));
 		
 		this.pack();
 		HomePage.centerWindow(this, null, parent.getBounds());
@@ -236,7 +236,7 @@ public final class AudioOptionsDialog extends JDialog {
 		strengthPanel = new javax.swing.JPanel();
 		unitsLabel = new javax.swing.JLabel();
 		currentValueLabel = new javax.swing.JLabel();
-		futureValueField = new javax.swing.JTextField();
+		currentValueField = new javax.swing.JTextField();
 		futureValueLabel = new javax.swing.JLabel();
 		strengthLabel = new javax.swing.JLabel();
 		strengthField = new javax.swing.JTextField();
@@ -464,15 +464,15 @@ public final class AudioOptionsDialog extends JDialog {
 		gridBagConstraints.insets = new java.awt.Insets(10, 5, 10, 5);
 		timeShiftPanel.add(currentValueLabel, gridBagConstraints);
 
-		futureValueField.setColumns(10);
-		futureValueField.setEditable(false);
-		futureValueField.setHorizontalAlignment(javax.swing.JTextField.TRAILING);
+		currentValueField.setColumns(10);
+		currentValueField.setEditable(false);
+		currentValueField.setHorizontalAlignment(javax.swing.JTextField.TRAILING);
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridx = 20;
 		gridBagConstraints.gridy = 40;
 		gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.insets = new java.awt.Insets(10, 0, 10, 0);
-		timeShiftPanel.add(futureValueField, gridBagConstraints);
+		timeShiftPanel.add(currentValueField, gridBagConstraints);
 
 		futureValueLabel.setText(EvneRel.translate("Future value"));
 		gridBagConstraints = new java.awt.GridBagConstraints();
@@ -583,7 +583,7 @@ public final class AudioOptionsDialog extends JDialog {
 	 */
 	javax.swing.JTextField markednessField;
 	javax.swing.JTextField measuredValueField;
-	private javax.swing.JTextField futureValueField;
+	private javax.swing.JTextField currentValueField;
 	javax.swing.JTextField strengthField;
 	javax.swing.JButton useButton;
 	javax.swing.JButton measureButton;

@@ -68,21 +68,21 @@ final class BeatCounterPanel extends GridCanvas {
     }
     // Toggle the beat image and, while waiting for the recording to start, show the count.
 
-    public final void showTimeDifference (long diff) {
+    public final void showBeat (long beat) {
         beatPhase = ! beatPhase;
         // Every beat resets the conductor meter to 128.
         app.conductorMeter.setPosition (128);
         // The count changes only while a recording waits to start; otherwise the previous text
         // stays.
-        if (app.recordState == 2  &&  diff > 0  &&  ! app.recordStarted) {
-            // With tapsBeforeStart 4: diff 1 shows 3 in alertColor, diff 4 shows 0 in yellow, diff
+        if (app.recordState == 2  &&  beat > 0  &&  ! app.recordStarted) {
+            // With tapsBeforeStart 4: beat 1 shows 3 in alertColor, beat 4 shows 0 in yellow, beat
             // 6 shows 2 in green.
-            if (diff <= app.tapsBeforeStart) {
-                countColor = (diff == app.tapsBeforeStart) ? Color.YELLOW : alertColor;
-                countText = Integer.toString (app.tapsBeforeStart - (int) diff);
+            if (beat <= app.tapsBeforeStart) {
+                countColor = (beat == app.tapsBeforeStart) ? Color.YELLOW : alertColor;
+                countText = Integer.toString (app.tapsBeforeStart - (int) beat);
             } else {
                 countColor = Color.GREEN;
-                countText = Integer.toString ((int) diff - app.tapsBeforeStart);
+                countText = Integer.toString ((int) beat - app.tapsBeforeStart);
             }
         }
 

@@ -2750,7 +2750,7 @@ public class EvneRel extends JFrame {
             {
                 // On the tick where the beat number changes, only the beat display is updated; the
                 // meter waits for the next tick.
-                lematine.beatIndicator.showTimeDifference(lematine.beatCounter);
+                lematine.beatIndicator.showBeat(lematine.beatCounter);
             }
             else
             {

@@ -482,15 +482,15 @@ public final class HelpBrowser
 		 * Builds the page header with the style sheet (unless for printing) and the title.
 		 */
 		
-		int smallFontSize=14*EvneRel.settings.fontSize/10;
-		int smallSmallFontSize=12*EvneRel.settings.fontSize/10;
+		int h2FontSize=14*EvneRel.settings.fontSize/10;
+		int h3FontSize=12*EvneRel.settings.fontSize/10;
 		String header="<HTML>";
 		if (!forPrinting)
 		    {
 			header+="<HEAD>"+
 			"<style type=\"text/css\"> body { font-family: \""+EvneRel.settings.fontName+"\", sans-serif; font-size: "+String.valueOf(EvneRel.settings.fontSize)+"px; margin-left: "+"6px; margin-right: "+"6px; margin-top: "+"5px; margin-bottom: "+"5px }"+
-				" h3 { font-size: "+String.valueOf(smallSmallFontSize)+"px; font-weight: bold; }"+
-				" h2 { font-size: "+String.valueOf(smallFontSize)+"px; font-weight: bold; }"+
+				" h3 { font-size: "+String.valueOf(h3FontSize)+"px; font-weight: bold; }"+
+				" h2 { font-size: "+String.valueOf(h2FontSize)+"px; font-weight: bold; }"+
 				" code { font-size: "+String.valueOf(EvneRel.settings.fontSize)+"px; }"+
 				"</style>"+
 				"</HEAD>";

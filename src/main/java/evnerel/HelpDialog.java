@@ -191,10 +191,9 @@ public final class HelpDialog extends JDialog
 		contentsButton.setToolTipText(EvneRel.translate("Table of contents"));
 		contentsButton.addActionListener(new ThirdActionListener(this));
 		toolBar.add(contentsButton);
-		// 0 and 3 are SwingConstants.CENTER and BOTTOM: the button text is centered below the
-		// icon.
-		maximizeButton.setHorizontalTextPosition(0);
-		maximizeButton.setVerticalTextPosition(3);
+		// The button text is centered below the icon.
+		maximizeButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+		maximizeButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
 		maximizeButton.addActionListener(new MaximizeListener(this));
 		toolBar.add(maximizeButton);
 		java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
@@ -344,17 +343,16 @@ public final class HelpDialog extends JDialog
 		this.setDividerLocation(dividerLocation);
 
 		// Keep the divider location until the dialog has reached its size:
-		int dl = dividerLocation;
 		Dimension currentSize;
 		if ((currentSize = this.getSize()).equals(null))
 		{
-			this.setDividerLocation(dl);
+			this.setDividerLocation(dividerLocation);
 		}
 		else
 		{
 			// DialogResizeListener reapplies this divider location when a resize event reports
 			// exactly this size, and then clears both values.
-			savedDividerLocation = dl;
+			savedDividerLocation = dividerLocation;
 			savedSize = currentSize;
 		}
 		//..........................................................................

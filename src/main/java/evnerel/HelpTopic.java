@@ -85,7 +85,7 @@ public final class HelpTopic implements HelpPage
 	 * Inherits method from {@link HelpPage}
 	 */
 	
-        public final String toHtml(boolean fromResources) 
+        public final String toHtml(boolean forPrinting) 
         {
             String r1 = help.htmlHeader(title,false);
             boolean fSubheads=false;

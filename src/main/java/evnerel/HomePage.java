@@ -39,19 +39,18 @@ public class HomePage implements HelpPage
 		// example, with usable area 0,0,1920x1040, ref 1500,0,400x300 and size 800x600, x=1300 is
 		// clamped to 1120 and y=-150 is clamped to 0.
 		Rectangle b=getUsableBounds(win);
-		Rectangle p=ref;
 
 		Rectangle a=new Rectangle(size);
 		if (a.width>b.width)
 			a.width=b.width;
 		if (a.height>b.height)
 			a.height=b.height;
-		a.x=p.x+(p.width-a.width)/2;
+		a.x=ref.x+(ref.width-a.width)/2;
 		if (a.x<b.x)
 			a.x=b.x;
 		else if (a.x>b.x+b.width-a.width) 
 			a.x=b.x+b.width-a.width;
-		a.y=p.y+(p.height-a.height)/2;
+		a.y=ref.y+(ref.height-a.height)/2;
 		if (a.y<b.y)
 			a.y=b.y;
 		else if (a.y>b.y+b.height-a.height) 
@@ -118,7 +117,7 @@ public class HomePage implements HelpPage
 	 * Inherits method from {@link HelpPage}
 	 */
 	
-	public String toHtml(boolean fromResources)
+	public String toHtml(boolean forPrinting)
 	    {
 		/**
 		 * Display the table of content

@@ -23,7 +23,6 @@ final class MaximizeListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent)
 	{
-		HelpDialog dialog = this.dialog;
 		// The flag is toggled first, so the branch below acts on the new state.
 		dialog.maximized = !dialog.maximized;
 		if (dialog.maximized) // maximize the dialog:

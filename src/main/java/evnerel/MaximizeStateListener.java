@@ -22,7 +22,6 @@ final class MaximizeStateListener extends ComponentAdapter
 	{
 		// Leave the maximized state when the dialog gets bounds other than
 		// the largest ones seen while maximized:
-		HelpDialog dialog = this.dialog;
 		// Registered on the main panel, but it checks the dialog's own bounds.
 		if (dialog.maximized)
 		{

@@ -326,17 +326,14 @@ public final class ProgramSettings
 			String name = dis.readUTF();
 			String vendor = dis.readUTF();
 			String version = dis.readUTF();
-			Mixer.Info[] am = AudioSystem.getMixerInfo();
-			Mixer.Info[] m1 = am;
-			Mixer.Info[] m = am;
-			int l = am.length;
-			for (int i = 0; i < l; i++)
+			Mixer.Info[] mixers = AudioSystem.getMixerInfo();
+			for (int i = 0; i < mixers.length; i++)
 			{
-				if (((am = m)[i]).getDescription().equals(description) &&
-					am[i].getName().equals(name) && am[i].getVendor().equals(
-						vendor) && am[i].getVersion().equals(version))
+				if (mixers[i].getDescription().equals(description) &&
+					mixers[i].getName().equals(name) && mixers[i].getVendor().equals(
+						vendor) && mixers[i].getVersion().equals(version))
 				{
-					return am[i];
+					return mixers[i];
 				}
 			}
 		}

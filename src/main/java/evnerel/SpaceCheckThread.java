@@ -8,20 +8,20 @@ import javax.swing.SwingUtilities;
 final
 class SpaceCheckThread extends Thread
 {
-    private int  level;  // Level at which to check
+    private int  interpolationType;  // Waveform interpolation type of the loop
     /** This is the controlling class */
     private EvneRel  owner;
 
     /**
-     * Constructor. Specifies the level at which to check the space.
+     * Constructor. Specifies the interpolation type of the loop to prepare.
      * 
      * @param owner  controlling class for this
-     * @param lvl    level to check
+     * @param interpolationType  waveform interpolation type
      */
-    public SpaceCheckThread(final EvneRel owner, final int lvl)
+    public SpaceCheckThread(final EvneRel owner, final int interpolationType)
     {
         this.owner = owner;
-        level = lvl;
+        this.interpolationType = interpolationType;
 
         // Run one step below the creating thread's priority
         final int priority = Thread.currentThread().getPriority();
@@ -41,7 +41,7 @@ class SpaceCheckThread extends Thread
         // The owner's settings are read when the thread runs, not when it is constructed.
         final boolean ok = owner.audioEngine.startLoop(owner.beatFrames,
                 owner.canonVoices, owner.extraPeriods, owner.beatsTillEntry,
-                owner.recordedBeatFrames, level);
+                owner.recordedBeatFrames, interpolationType);
 
         String errorMsg = null;
         if (!ok)
