@@ -53,13 +53,13 @@ public final class AudioEngine
 	/** Main application. */
 	EvneRel app;
 
-	/** Original loop length, frames. */
+	/** Original loop length, measures. */
 	private int baseLength = 0;
 
-	/** Extended loop length, frames. */
+	/** Extended loop length, measures. */
 	private int extendedLength = 0;
 
-	/** Current loop length, frames. */
+	/** Current loop length, measures. */
 	int segmentLength = 0;
 
 	/** Measure length, frames. */

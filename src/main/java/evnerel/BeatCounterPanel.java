@@ -74,7 +74,7 @@ final class BeatCounterPanel extends GridCanvas {
         app.conductorMeter.setPosition (128);
         // The count changes only while a recording waits to start; otherwise the previous text
         // stays.
-        if (app.recordState == 2  &&  beat > 0  &&  ! app.recordStarted) {
+        if (app.recordState == 2  &&  beat > 0  &&  ! app.recordPending) {
             // With tapsBeforeStart 4: beat 1 shows 3 in alertColor, beat 4 shows 0 in yellow, beat
             // 6 shows 2 in green.
             if (beat <= app.tapsBeforeStart) {

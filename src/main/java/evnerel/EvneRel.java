@@ -117,7 +117,7 @@ public class EvneRel extends JFrame {
     boolean canonReady = false;
     
     /** Recording has been requested but is not running yet */
-    boolean recordStarted = false;
+    boolean recordPending = false;
     
     /** Current time in engine time units */
     long elapsedTime = 0;
@@ -984,7 +984,7 @@ public class EvneRel extends JFrame {
         this.recordButton.setEnabled(this.recordState == 0);
 
         // Aborting is possible once the recording is running
-        this.abortButton.setEnabled(this.recordState == 2 && !this.recordStarted);
+        this.abortButton.setEnabled(this.recordState == 2 && !this.recordPending);
 
         // Playing needs an idle state and a recording
         this.playButton.setEnabled(this.recordState == 0 && this.canonReady);
@@ -2783,7 +2783,7 @@ public class EvneRel extends JFrame {
     static void recordingStarted(EvneRel lematine, String error)
     {
         // Cleared in both outcomes. abortPressed ignores Abort while this flag is set.
-        lematine.recordStarted = false;
+        lematine.recordPending = false;
         if (error == null)
         {
             // Frames since beat 0. Example with a beat of 500: sinceStart 1730 gives aligned 1500
@@ -2889,7 +2889,7 @@ public class EvneRel extends JFrame {
     {
         // Ignored while the start is still pending, and when the engine reports that it could not
         // abort.
-        if (lematine.recordState == 2 && !lematine.recordStarted && lematine.audioEngine.stopCapture())
+        if (lematine.recordState == 2 && !lematine.recordPending && lematine.audioEngine.stopCapture())
         {
             lematine.resetAfterError(translate("Recording aborted"));
             lematine.updatePeakDisplay();
@@ -2959,7 +2959,7 @@ public class EvneRel extends JFrame {
         lematine.showStatus(translate("Recording ..."));
         lematine.updateButtons();
         // Set after updateButtons. Until recordingStarted clears it, abortPressed ignores Abort.
-        lematine.recordStarted = true;
+        lematine.recordPending = true;
         new SpaceCheckThread(lematine, settings.positionModel).start();
     }
 

@@ -27,7 +27,7 @@ final class FontChoiceListener implements ActionListener
 		{
 			return;
 		}
-		String font = (String)
+		String font =
 			HelpDialog.fontFamilyNames.get(dialog.fontCombo.getSelectedIndex());
 		// The chosen family name goes into settings.fontName, the value init() matches to
 		// preselect the combo.

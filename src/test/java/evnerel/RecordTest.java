@@ -110,7 +110,7 @@ class RecordTest {
             return null;
         });
         click("recordButton");
-        waitFor(() -> frame.abortButton.isEnabled() && !frame.recordStarted && frame.audioEngine.recording, 5000);
+        waitFor(() -> frame.abortButton.isEnabled() && !frame.recordPending && frame.audioEngine.recording, 5000);
         click("abortButton");
         assertEquals("Recording aborted", status(frame));
         assertFalse(frame.playButton.isEnabled());
