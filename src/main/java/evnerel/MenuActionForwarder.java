@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards menu action events to the owner's menuAction handler.
+ * Forwards the file format combo box's action events to the owner.
  */
 final
 class MenuActionForwarder implements ActionListener

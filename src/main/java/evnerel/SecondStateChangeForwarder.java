@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events to the owner's second change handler.
+ * Forwards change events to the owner's fade-out handler.
  */
 final
 class SecondStateChangeForwarder implements ChangeListener

@@ -18,7 +18,7 @@ class ToolbarActionForwarder implements ActionListener
 
     public final void actionPerformed(ActionEvent e)
     {
-        // Toolbar events go to stopPressed, apart from the menu and button handlers.
+        // The Stop button's events go to stopPressed, apart from the other button handlers.
         EvneRel.stopPressed(owner, e);
     }
 }
