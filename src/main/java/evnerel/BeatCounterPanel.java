@@ -42,22 +42,22 @@ final class BeatCounterPanel extends GridCanvas {
         Font font = null;
         int sz = 26;
         // Starting above 38 forces at least one font to be tried.
-        int np = 41;
+        int textWidth = 41;
         for (int i = 1;  i < countFonts.length ;  i++) {
             // Shrink the bold font until i zeros fit in 38 of the 40 pixels; sz carries over, so
             // sizes never grow as i rises.
-            while (np > 38) {
+            while (textWidth > 38) {
                 font = new Font ("SansSerif", Font.BOLD, --sz);
                 gr.setFont (font);
-                np = gr.getFontMetrics ().stringWidth (test);
+                textWidth = gr.getFontMetrics ().stringWidth (test);
             }
             countFonts[i] = font;
             // Centre horizontally, e.g. width 30 gives x 5.
-            countX[i] = (40 - np) / 2;
+            countX[i] = (40 - textWidth) / 2;
             // Centre the baseline, e.g. ascent 20 gives y 27.
             countY[i] = (34 + gr.getFontMetrics ().getMaxAscent ()) / 2;
             test += "0";
-            np = gr.getFontMetrics ().stringWidth (test);
+            textWidth = gr.getFontMetrics ().stringWidth (test);
         }
     }
     // Remove the count.

@@ -24,14 +24,14 @@ final class GradientBarPanel extends GridCanvas {
         gradientImage = (BufferedImage) createImage (8, 256);
 
         Graphics gr = gradientImage.getGraphics ();
-        int bsl = (r ? 1 : 0);
-        int bsh = (r ? 0 : 1);
+        int upperStripRow = (r ? 1 : 0);
+        int lowerStripRow = (r ? 0 : 1);
         for (int i = 0;  i < 128;  i++) {
-            gr.drawImage (strip, 0, i, 8, i + 1, 0, bsl, 8, bsl + 1, null);
+            gr.drawImage (strip, 0, i, 8, i + 1, 0, upperStripRow, 8, upperStripRow + 1, null);
         }
 
         for (int i = 128;  i < 256;  i++) {
-            gr.drawImage (strip, 0, i, 8, i + 1, 0, bsh, 8, bsh + 1, null);
+            gr.drawImage (strip, 0, i, 8, i + 1, 0, lowerStripRow, 8, lowerStripRow + 1, null);
         }
     }
     // Display the position, repainting only the changed part of the bar.

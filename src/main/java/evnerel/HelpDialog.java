@@ -283,25 +283,25 @@ public final class HelpDialog extends JDialog
 				counter++;
 				// Each entry is HTML that shows the family name in that family, e.g. font-family:
 				// "Serif", sans-serif at 10px, without wrapping.
-				StringBuilder tempdat = new StringBuilder("<html>" +
+				StringBuilder entryHtml = new StringBuilder("<html>" +
 					"<head>" +
 					"<style type=\"text/css\"> " +
 						"body { font-family: \"");
-				tempdat.append(n);
-				tempdat.append("\", sans-serif; " +
+				entryHtml.append(n);
+				entryHtml.append("\", sans-serif; " +
 							"font-size: ");
-				tempdat.append("10");
-				tempdat.append("px; " +
+				entryHtml.append("10");
+				entryHtml.append("px; " +
 							"line-height: ");
-				tempdat.append("12");
-				tempdat.append("px; " +
+				entryHtml.append("12");
+				entryHtml.append("px; " +
 							"white-space: nowrap" +
 							"}" +
 					"</style>" +
 					"</head>" +
 					"<body>");
-				tempdat.append(n);
-				LabelHolder lh = new LabelHolder(tempdat.toString());
+				entryHtml.append(n);
+				LabelHolder lh = new LabelHolder(entryHtml.toString());
 				fontCombo.addItem(lh);
 			}
 			// If no name matched, comboIndex stays -1 and the combo has no selection.
